@@ -141,7 +141,7 @@ public class AccessFragment extends Fragment implements ShakeDetector.Listener, 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ViewModelFactory viewModelFactory = new ViewModelFactory(getLifecycleActivity());
+        ViewModelFactory viewModelFactory = new ViewModelFactory(getActivity());
         _viewModel = ViewModelProviders.of(this, viewModelFactory).get(AccessViewModel.class);
 
         // A null location means the user is checked out, so the screen moves on.
@@ -174,7 +174,7 @@ public class AccessFragment extends Fragment implements ShakeDetector.Listener, 
                     case INVALID:
                     case ERROR:
                         _isWaiting = false;
-                        getLifecycleActivity().runOnUiThread(() -> _viewManager.removeRequiredFragment());
+                        getActivity().runOnUiThread(() -> _viewManager.removeRequiredFragment());
                     default:
                         break;
                     case TESTING:
@@ -182,7 +182,7 @@ public class AccessFragment extends Fragment implements ShakeDetector.Listener, 
                         // screens. It is cleared only by a finished state.
                         if (!_isWaiting) {
                             _isWaiting = true;
-                            getLifecycleActivity().runOnUiThread(() -> {
+                            getActivity().runOnUiThread(() -> {
                                 _viewManager.requiredFragment(RapidTestPendingFragment.newInstance());
                             });
                         }
@@ -291,7 +291,7 @@ public class AccessFragment extends Fragment implements ShakeDetector.Listener, 
     private void _startAnimation(View view) {
         ImageView ivGIF = view.findViewById(R.id.iv_gif);
         ImageView ivGIF2 = view.findViewById(R.id.iv_gif2);
-        Display display = getLifecycleActivity().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point outSize = new Point();
         display.getSize(outSize);
         int dWidth = outSize.x;
@@ -512,7 +512,7 @@ public class AccessFragment extends Fragment implements ShakeDetector.Listener, 
         View ticketContainer = getView().findViewById(R.id.ticket_container);
         View chevronDesc = getView().findViewById(R.id.iv_chevron);
         DisplayMetrics metrics = new DisplayMetrics();
-        getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
         if (_showsTicket) {
             chevronDesc.setScaleX(1);

@@ -55,7 +55,7 @@ public class BoardingFragment extends Fragment {
                 _viewModel.acceptTos();
                 _viewManager.nextFragment();
             } else {
-                Toast.makeText(getLifecycleActivity().getBaseContext(), R.string.not_read_warning, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity().getBaseContext(), R.string.not_read_warning, Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -68,7 +68,7 @@ public class BoardingFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Set after the view is created. The click handler relies on it being non-null by the time
         // the user taps.
-        _viewModel = ViewModelProviders.of(this, new ViewModelFactory(getLifecycleActivity())).get(BoardingViewModel.class);
+        _viewModel = ViewModelProviders.of(this, new ViewModelFactory(getActivity())).get(BoardingViewModel.class);
 
     }
 

@@ -81,7 +81,7 @@ public class CameraFragment extends Fragment implements CameraViewModelCallback 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        _viewModel = ViewModelProviders.of(this, new ViewModelFactory(getLifecycleActivity(), this)).get(CameraViewModel.class);
+        _viewModel = ViewModelProviders.of(this, new ViewModelFactory(getActivity(), this)).get(CameraViewModel.class);
         PreviewView mPreviewView = getView().findViewById(R.id.pv_scanner);
         // A non-null scanner callback selects the scanner; otherwise the plain camera starts.
         _viewModel.startCamera(mPreviewView.getSurfaceProvider(), this, _scannerCallback != null);

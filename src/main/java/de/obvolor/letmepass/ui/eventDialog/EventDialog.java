@@ -94,13 +94,13 @@ public class EventDialog extends DialogFragment implements EventDialogViewModelC
         if (_coldStart) {
             // A new view model per start. The observer is bound to the parent fragment's view
             // lifecycle, so this dialog must be shown from a fragment.
-            _viewModel = new EventDialogViewModel(getLifecycleActivity(), this);
+            _viewModel = new EventDialogViewModel(getActivity(), this);
             _viewModel.getLocationListLiveData().observe(getParentFragment().getViewLifecycleOwner(), locations -> {
                 _adapter.setItems(locations.toArray(new Location[0]));
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     // The refresh is posted to the UI thread and skipped once the dialog is no
                     // longer attached to an activity.
-                    getLifecycleActivity().runOnUiThread(() -> _adapter.notifyDataSetChanged());
+                    getActivity().runOnUiThread(() -> _adapter.notifyDataSetChanged());
                 }
                 if (_tvRecognizedBeacons != null && _firstLineView != null) {
                     // The header and divider line show only while at least one location is
@@ -211,7 +211,7 @@ public class EventDialog extends DialogFragment implements EventDialogViewModelC
             return missingLocationDialog.create();
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         if (_isForCheckout){
             builder.setMessage(R.string.dlg_selectEventOrExit);
         } else {

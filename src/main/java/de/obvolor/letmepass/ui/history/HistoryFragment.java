@@ -56,7 +56,7 @@ public class HistoryFragment extends Fragment {
 
         // The model is scoped to this fragment and handed to both tab pages through the adapter,
         // so they share one instance.
-        _viewModel = ViewModelProviders.of(this, new ViewModelFactory(getLifecycleActivity())).get(HistoryViewModel.class);
+        _viewModel = ViewModelProviders.of(this, new ViewModelFactory(getActivity())).get(HistoryViewModel.class);
 
         TabLayout tabs = view.findViewById(R.id.tab_layout);
         ViewPager2 viewPager2 = view.findViewById(R.id.view_pager);

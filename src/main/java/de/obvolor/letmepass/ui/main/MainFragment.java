@@ -139,7 +139,7 @@ public class MainFragment extends Fragment
 
 		// The view model is created here, after onCreateView. The click handlers set up there must
 		// only touch _viewModel once they run.
-		_viewModel = ViewModelProviders.of( this, new ViewModelFactory( getLifecycleActivity() ))
+		_viewModel = ViewModelProviders.of( this, new ViewModelFactory( getActivity() ))
 				.get( MainViewModel.class );
 
 		// A non-null location means the check-in succeeded and moves to the next screen; null

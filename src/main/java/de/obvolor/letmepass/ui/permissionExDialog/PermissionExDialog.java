@@ -40,7 +40,7 @@ public class PermissionExDialog extends DialogFragment {
     }
 
     private Dialog _buildDlg(){
-        AlertDialog.Builder builder = new AlertDialog.Builder( getLifecycleActivity(), android.R.style.Theme_Black_NoTitleBar_Fullscreen );
+        AlertDialog.Builder builder = new AlertDialog.Builder( getActivity(), android.R.style.Theme_Black_NoTitleBar_Fullscreen );
 
         LayoutInflater inflater = requireActivity().getLayoutInflater();
         View dlgView = inflater.inflate(R.layout.permission_ex_dlg, null);

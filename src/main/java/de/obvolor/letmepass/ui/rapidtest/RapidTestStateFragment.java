@@ -84,7 +84,7 @@ public class RapidTestStateFragment extends Fragment implements ShakeDetector.Li
         super.onActivityCreated(savedInstanceState);
 
         // The view model exists only from here on. onStart and all click handlers rely on it.
-        ViewModelFactory factory = new ViewModelFactory(getLifecycleActivity());
+        ViewModelFactory factory = new ViewModelFactory(getActivity());
         _viewModel = ViewModelProviders.of(this, factory).get(RapidTestStateViewModel.class);
     }
 
@@ -160,7 +160,7 @@ public class RapidTestStateFragment extends Fragment implements ShakeDetector.Li
         ImageView imageView2 = (ImageView) view.findViewById(R.id.iv_gif2);
 
 
-        Display aDisplay = getLifecycleActivity().getWindowManager().getDefaultDisplay();
+        Display aDisplay = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         aDisplay.getSize(size);
         int width = size.x;
@@ -221,7 +221,7 @@ public class RapidTestStateFragment extends Fragment implements ShakeDetector.Li
     }
 
     private void _onDownloadFinished( File result ){
-        FragmentActivity act = getLifecycleActivity();
+        FragmentActivity act = getActivity();
 
         if( act != null ) {
             // open a chooser for sending or viewing the pdf doc
@@ -246,7 +246,7 @@ public class RapidTestStateFragment extends Fragment implements ShakeDetector.Li
     }
 
     private void _onDownloadFailed( String message ){
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         // The dialog is built on the UI thread, whatever thread reports the failure.
         activity.runOnUiThread(() -> {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());

@@ -45,7 +45,7 @@ public class RapidTestIdFragment extends Fragment {
         View view = inflater.inflate(R.layout.rapidtest_id_fragment, container, false);
         // The view model must be created here because onViewCreated, which runs after
         // onCreateView, reads it straight away.
-        _viewModel = ViewModelProviders.of(this, new ViewModelFactory(getLifecycleActivity())).get(RapidTestIdViewModel.class);
+        _viewModel = ViewModelProviders.of(this, new ViewModelFactory(getActivity())).get(RapidTestIdViewModel.class);
 
         view.findViewById(R.id.btn_register_uid).setOnClickListener(v -> _onRapidTestRegisterBtnClicked(v));
         view.findViewById(R.id.btn_exit).setOnClickListener(v -> _onExitBtnClicked(v));

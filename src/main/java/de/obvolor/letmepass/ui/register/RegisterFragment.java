@@ -106,8 +106,8 @@ public class RegisterFragment extends Fragment implements RegisterViewModelCallb
                     try {
                         // getCurrentFocus() can return null. Any failure while hiding the keyboard
                         // is ignored, since the save has already happened.
-                        InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(getLifecycleActivity().getCurrentFocus().getWindowToken(), 0);
+                        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                     } catch (Exception e) {
                     }
                 } else {
@@ -125,7 +125,7 @@ public class RegisterFragment extends Fragment implements RegisterViewModelCallb
         // The fragment passes itself as the callback, so onNewUser fires when the data service
         // manager reports a new user. The click handler relies on _viewModel being set here before
         // any click.
-        _viewModel = ViewModelProviders.of(this, new ViewModelFactory(getLifecycleActivity(), this)).get(RegisterViewModel.class);
+        _viewModel = ViewModelProviders.of(this, new ViewModelFactory(getActivity(), this)).get(RegisterViewModel.class);
 
         _lastUser = _viewModel.getCurrentUser();
         if(_lastUser != null){

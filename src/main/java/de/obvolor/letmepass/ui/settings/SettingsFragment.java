@@ -87,7 +87,7 @@ public class SettingsFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         //connect with viewmodel
-        var context = getLifecycleActivity();
+        var context = getActivity();
         // The view model is connected here rather than in onCreateView, so the text views assigned
         // there already exist when the screen is filled in.
         _viewModel = ViewModelProviders.of(this, new ViewModelFactory(context)).get(SettingsViewModel.class);

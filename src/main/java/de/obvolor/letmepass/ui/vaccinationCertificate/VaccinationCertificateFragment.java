@@ -35,7 +35,7 @@ public class VaccinationCertificateFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstance) {
-        _viewModel = ViewModelProviders.of(this, new ViewModelFactory(getLifecycleActivity())).get(VaccinationCertificateViewModel.class);
+        _viewModel = ViewModelProviders.of(this, new ViewModelFactory(getActivity())).get(VaccinationCertificateViewModel.class);
         var fragment = inflater.inflate(R.layout.vaccination_certificate_fragment, container, false);
         PhotoView photoView = fragment.findViewById(R.id.pv_certificate);
         // The bitmap is read only once, when the view is created, so a certificate stored

@@ -48,7 +48,7 @@ public class VaccinationStateFragment extends Fragment implements CameraFragment
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstance) {
-        _viewModel = ViewModelProviders.of(this, new ViewModelFactory(getLifecycleActivity())).get(VaccinationStateViewModel.class);
+        _viewModel = ViewModelProviders.of(this, new ViewModelFactory(getActivity())).get(VaccinationStateViewModel.class);
         var fragment = inflater.inflate(R.layout.vaccination_state_fragment, container, false);
         fragment.findViewById(R.id.btn_add_vaccination_photo).setOnClickListener(v -> onPhotoBtnClicked(v));
         fragment.findViewById(R.id.btn_add_vaccination_gallery).setOnClickListener(v -> onGalleryBtnClicked(v));
@@ -131,11 +131,11 @@ public class VaccinationStateFragment extends Fragment implements CameraFragment
 
     private void _setupUi() {
         // Without an attached activity there is nothing to update.
-        if (getLifecycleActivity() == null)
+        if (getActivity() == null)
             return;
 
         // The update is posted to the UI thread so callers on any thread can use this method.
-        getLifecycleActivity().runOnUiThread(() -> {
+        getActivity().runOnUiThread(() -> {
             var fragment = getView();
 
             // The view may already be gone by the time the posted update runs.

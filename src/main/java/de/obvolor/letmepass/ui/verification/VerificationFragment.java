@@ -50,9 +50,9 @@ public class VerificationFragment extends Fragment implements VerificationViewMo
                 _viewModel.verifyCode(et.getText().toString());
                 _verificationPending = true;
             }
-            else if(getLifecycleActivity() != null) {
-                getLifecycleActivity().runOnUiThread(() -> {
-                    Toast.makeText(getLifecycleActivity().getBaseContext(), R.string.empty_validation_code, Toast.LENGTH_SHORT).show();
+            else if(getActivity() != null) {
+                getActivity().runOnUiThread(() -> {
+                    Toast.makeText(getActivity().getBaseContext(), R.string.empty_validation_code, Toast.LENGTH_SHORT).show();
                 });
             }
         });
@@ -71,7 +71,7 @@ public class VerificationFragment extends Fragment implements VerificationViewMo
         super.onActivityCreated(savedInstanceState);
         // The factory gets this fragment as the callback, so user changes from the view model come
         // back through onNewUser.
-        ViewModelFactory factory = new ViewModelFactory(this.getLifecycleActivity(), this);
+        ViewModelFactory factory = new ViewModelFactory(this.getActivity(), this);
         this._viewModel = ViewModelProviders.of(this, factory).get(VerificationViewModel.class);
     }
 
@@ -83,9 +83,9 @@ public class VerificationFragment extends Fragment implements VerificationViewMo
             if(user.getIsValidated())
                  _viewManager.nextFragment();
             else
-                if(getLifecycleActivity() != null) {
-                    getLifecycleActivity().runOnUiThread(() -> {
-                        Toast.makeText(getLifecycleActivity().getBaseContext(), R.string.wrong_validation_code, Toast.LENGTH_SHORT).show();
+                if(getActivity() != null) {
+                    getActivity().runOnUiThread(() -> {
+                        Toast.makeText(getActivity().getBaseContext(), R.string.wrong_validation_code, Toast.LENGTH_SHORT).show();
                     });
                 }
 

@@ -4,6 +4,7 @@ import de.obvolor.letmepass.dataservices.webservices.IConfigWebService;
 import de.obvolor.letmepass.dataservices.webservices.ICouponWebService;
 import de.obvolor.letmepass.dataservices.webservices.IEventEntryWebService;
 import de.obvolor.letmepass.dataservices.webservices.ILoginWebService;
+import de.obvolor.letmepass.dataservices.webservices.IRapidTestWebService;
 import de.obvolor.letmepass.dataservices.webservices.ISettingsWebService;
 import de.obvolor.letmepass.dataservices.webservices.IVerificationWebService;
 
@@ -19,4 +20,5 @@ public interface IWebserviceProvider {
     ILoginWebService getLoginWebService();
     IVerificationWebService getVerificationWebService();
     IEventEntryWebService getEventEntryWebService();
+    IRapidTestWebService getRapidTestWebService();
 }

@@ -66,7 +66,7 @@ public class RapidTestPendingFragment extends Fragment {
 
 		// Built here rather than in onViewCreated so the factory can use the activity.
 		_viewModel = ViewModelProviders
-				.of(this, new ViewModelFactory(getLifecycleActivity()))
+				.of(this, new ViewModelFactory(getActivity()))
 				.get(RapidTestPendingViewModel.class);
 
 		// Bound to the view lifecycle, so results stop arriving once the view is destroyed.
@@ -81,7 +81,7 @@ public class RapidTestPendingFragment extends Fragment {
 					case ERROR:
 						// The location is updated before the message dialog is shown.
 						_viewModel.updateTestingLocation(rapidTestResult);
-						getLifecycleActivity().runOnUiThread(() -> _displayTesterMessage(rapidTestResult.getMessage()));
+						getActivity().runOnUiThread(() -> _displayTesterMessage(rapidTestResult.getMessage()));
 						break;
 				}
 			}

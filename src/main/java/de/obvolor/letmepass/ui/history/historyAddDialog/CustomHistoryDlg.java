@@ -192,7 +192,7 @@ public class CustomHistoryDlg extends DialogFragment {
     }
 
     private Dialog _buildDlg() {
-        final AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(getLifecycleActivity(), R.style.AppTheme);
+        final AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(getActivity(), R.style.AppTheme);
         // A null parent is used because setView places the view inside the dialog.
         dlgView = this.requireActivity().getLayoutInflater().inflate(R.layout.custom_history_dlg, null);
 
@@ -258,12 +258,12 @@ public class CustomHistoryDlg extends DialogFragment {
         final DatePickerDialog dlg;
         if (start) {
             dlg = new DatePickerDialog(
-                    getLifecycleActivity(), (view, year1, monthOfYear, dayOfMonth) -> {
+                    getActivity(), (view, year1, monthOfYear, dayOfMonth) -> {
                 _startDateSet(view, year1, monthOfYear, dayOfMonth);
             }, year, month, day);
         } else {
             dlg = new DatePickerDialog(
-                    getLifecycleActivity(), (view, year12, monthOfYear, dayOfMonth) -> {
+                    getActivity(), (view, year12, monthOfYear, dayOfMonth) -> {
                 _endDateSet(view, year12, monthOfYear, dayOfMonth);
             }, year, month, day);
             // The end date picker cannot go before the start.
@@ -281,9 +281,9 @@ public class CustomHistoryDlg extends DialogFragment {
         final TimePickerDialog dlg;
         if (start) {
             // The final true selects 24-hour mode, matching the "%02d:%02d" text.
-            dlg = new TimePickerDialog(getLifecycleActivity(), (this::_startTimeSet), hour, minute, true);
+            dlg = new TimePickerDialog(getActivity(), (this::_startTimeSet), hour, minute, true);
         } else {
-            dlg = new TimePickerDialog(getLifecycleActivity(), this::_endTimeSet, hour, minute, true);
+            dlg = new TimePickerDialog(getActivity(), this::_endTimeSet, hour, minute, true);
         }
         dlg.show();
     }
