@@ -1,0 +1,161 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import de.obvolor.letmepass.MainActivity;
+import de.obvolor.letmepass.R;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start: MainActivity under Robolectric, behind the host application, against the backend at
+ * the system property letmepass.server.url. After the start and after each command read from
+ * standard input it prints the visible screen's texts and writes target/screen.png.
+ * Commands: tap <view id or text>, type <view id> <text>, back, quit.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class AppStart {
+
+    private MainActivity _activity;
+
+    @Test
+    public void run() throws IOException {
+        _activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        _settle();
+        _show();
+        BufferedReader commands = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line = commands.readLine(); line != null && !line.trim().equals("quit"); line = commands.readLine()) {
+            System.out.println("$ " + line);
+            String[] parts = line.trim().split("\\s+", 3);
+            try {
+                switch (parts[0]) {
+                    case "tap": _find(line.trim().substring(4)).performClick(); break;
+                    case "type": ((EditText) _find(parts[1])).setText(parts.length > 2 ? parts[2] : ""); break;
+                    case "back": _activity.onBackPressed(); break;
+                    default: System.out.println("commands: tap <view id or text>, type <view id> <text>, back, quit");
+                }
+            } catch (RuntimeException e) {
+                System.out.println("! " + e.getMessage());
+            }
+            _settle();
+            _show();
+        }
+    }
+
+    /**
+     * Runs the main looper for a while with the clock moving on, so that server answers arrive.
+     */
+    private static void _settle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private View _top() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : _activity.getWindow().getDecorView();
+    }
+
+    private View _find(String name) {
+        try {
+            View view = _top().findViewById(R.id.class.getField(name).getInt(null));
+            if (view != null) {
+                return view;
+            }
+        } catch (ReflectiveOperationException e) {
+            // not an id: look for the text
+        }
+        List<TextView> texts = new ArrayList<>();
+        _texts(_top(), texts);
+        for (TextView text : texts) {
+            if (text.getText().toString().equalsIgnoreCase(name)) {
+                return text;
+            }
+        }
+        throw new IllegalArgumentException("no view " + name);
+    }
+
+    private static void _texts(View view, List<TextView> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                _texts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private void _show() throws IOException {
+        System.out.println("==== screen");
+        List<TextView> texts = new ArrayList<>();
+        _texts(_activity.getWindow().getDecorView(), texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            texts.add(null);
+            _texts(dialog.getWindow().getDecorView(), texts);
+        }
+        for (TextView text : texts) {
+            if (text == null) {
+                System.out.println("---- dialog");
+            } else if (text.getText().length() > 0 || text instanceof EditText) {
+                String id = text.getId() > 0 ? " [" + _activity.getResources().getResourceEntryName(text.getId()) + "]" : "";
+                String value = text.getText().length() > 0 ? text.getText().toString() : "(" + text.getHint() + ")";
+                System.out.println((text instanceof EditText || text.isClickable() ? "> " : "  ") + value + id);
+            }
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("---- toast: " + ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+        View root = _activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(screen);
+        root.draw(canvas);
+        if (dialog != null && dialog.isShowing()) {
+            View dialogView = dialog.getWindow().getDecorView();
+            canvas.drawColor(Color.argb(120, 0, 0, 0));
+            canvas.translate((root.getWidth() - dialogView.getWidth()) / 2f, (root.getHeight() - dialogView.getHeight()) / 2f);
+            dialogView.draw(canvas);
+        }
+        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
