@@ -3,14 +3,22 @@ package de.obvolor.letmepass;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 import de.obvolor.letmepass.dataservices.webservices.webServiceProvider.WebserviceProvider;
@@ -62,8 +70,80 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * Gives a request that should not have been sent the time to arrive.
+     */
+    protected static void pause() {
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        idle();
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void acceptTerms() {
+        ((CheckBox) activity.findViewById(R.id.cb_read)).setChecked(true);
+        click(R.id.btn_boarding_skip);
+    }
+
+    /**
+     * Accepts the terms, fills the registration form and confirms it; the verification screen shows.
+     */
+    protected void register(String email) {
+        acceptTerms();
+        fillRegistration("Max", "Mustermann", "12345", "Musterstadt", "Hauptstr. 1", "+491701234567", email);
+        click(R.id.btn_register);
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        await(() -> shows(R.id.et_verification_code));
+    }
+
+    /**
+     * A new user, registered and verified through the app; the main screen shows.
+     */
+    protected String registered() {
+        String email = "user" + System.nanoTime() + "@example.org";
+        launch();
+        register(email);
+        type(R.id.et_verification_code, server.verificationCode(email));
+        click(R.id.btn_verify);
+        await(() -> shows(R.id.btn_enter_event));
+        return email;
+    }
+
+    protected void fillRegistration(String firstName, String lastName, String zip, String city, String street, String phone, String email) {
+        type(R.id.et_surname, firstName);
+        type(R.id.et_name, lastName);
+        type(R.id.et_plz, zip);
+        type(R.id.et_city, city);
+        type(R.id.et_street, street);
+        type(R.id.et_number, phone);
+        type(R.id.et_mail, email);
+    }
+
+    protected void type(int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /**
+     * Presses a button of the newest dialog, an android or an androidx AlertDialog.
+     */
+    protected void pressDialogButton(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Button button = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
+                : ((androidx.appcompat.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        idle();
+    }
+
+    protected static String latestDialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message.getText().toString();
     }
 
     protected boolean shows(int id) {

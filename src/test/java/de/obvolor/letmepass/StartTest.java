@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.CheckBox;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,8 +22,7 @@ public class StartTest extends AppTest {
     @Test
     public void acceptedTermsLeadToRegistrationAndStayAccepted() {
         launch();
-        ((CheckBox) activity.findViewById(R.id.cb_read)).setChecked(true);
-        click(R.id.btn_boarding_skip);
+        acceptTerms();
         assertTrue(shows(R.id.btn_register));
 
         // a later start goes straight to the registration

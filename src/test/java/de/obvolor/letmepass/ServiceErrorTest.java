@@ -1,0 +1,115 @@
+package de.obvolor.letmepass;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import de.obvolor.letmepass.dataservices.provider.DataServiceProvider;
+import de.obvolor.letmepass.dataservices.webservices.webServiceProvider.WebserviceProvider;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * How the services report what goes wrong: no connection, an error code in the body, an error body.
+ */
+public class ServiceErrorTest extends AppTest {
+
+    private final List<String> calls = new CopyOnWriteArrayList<>();
+
+    private boolean toasted(String text) {
+        return text.equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * A server that answers each call with the given response, and config.php with an empty config.
+     */
+    private MockWebServer mock(Map<String, MockResponse> responses) throws IOException {
+        MockWebServer mock = new MockWebServer();
+        mock.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String call = request.getPath().substring(1);
+                calls.add(call);
+                return responses.getOrDefault(call, new MockResponse().setBody("{\"errorcode\":0,\"data\":{\"config\":{}}}"));
+            }
+        });
+        mock.start();
+        System.setProperty(WebserviceProvider.SERVER_URL_PROPERTY, mock.url("/").toString());
+        return mock;
+    }
+
+    @Test
+    public void registrationWithoutConnectionStaysOnTheForm() {
+        System.setProperty(WebserviceProvider.SERVER_URL_PROPERTY, "http://localhost:1/");
+        launch();
+        ShadowToast.reset();
+        acceptTerms();
+        fillRegistration("Max", "Mustermann", "12345", "", "", "+491701234567", "max@example.org");
+        click(R.id.btn_register);
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        await(() -> toasted(activity.getString(R.string.no_connection)));
+        assertTrue(shows(R.id.btn_register));
+    }
+
+    @Test
+    public void errorCodeInTheBodyIsShown() {
+        launch();
+        acceptTerms();
+        fillRegistration("Max", "Mustermann", "12345", "", "", "+491701234567", "keine-adresse");
+        click(R.id.btn_register);
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        await(() -> toasted("Bitte geben Sie eine gültige E-Mail-Adresse an."));
+        assertTrue(shows(R.id.btn_register));
+    }
+
+    @Test
+    public void errorBodyIsShown() throws IOException {
+        try (MockWebServer mock = mock(Map.of(
+                "formsubmit.php", new MockResponse().setBody("{\"errorcode\":0,\"user_code\":\"u1\"}"),
+                "verify.php", new MockResponse().setResponseCode(503).setBody("{\"errorcode\":503,\"errormessage\":\"Wartung\"}")))) {
+            launch();
+            register("max@example.org");
+            type(R.id.et_verification_code, "123456");
+            click(R.id.btn_verify);
+            await(() -> toasted("Wartung"));
+            assertTrue(shows(R.id.et_verification_code));
+        }
+    }
+
+    @Test
+    public void refusedDeletionKeepsTheData() throws IOException {
+        try (MockWebServer mock = mock(Map.of(
+                "formsubmit.php", new MockResponse().setBody("{\"errorcode\":0,\"user_code\":\"u1\"}"),
+                "verify.php", new MockResponse().setBody("{\"errorcode\":0,\"confirmed\":true}"),
+                "del_req.php", new MockResponse().setResponseCode(500).setBody("{\"errorcode\":500,\"errormessage\":\"Fehler\"}")))) {
+            launch();
+            register("max@example.org");
+            type(R.id.et_verification_code, "123456");
+            click(R.id.btn_verify);
+            await(() -> shows(R.id.btn_enter_event));
+            ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.settings_item, 0);
+            idle();
+            click(R.id.btn_delete_data);
+            pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+            await(() -> calls.contains("del_req.php"));
+            pause();
+            assertNotNull(DataServiceProvider.Instance().getDataServiceManager(activity).getCurrentUserReadable());
+            assertEquals("u1", DataServiceProvider.Instance().getDataServiceManager(activity).getCurrentUserReadable().getRegisterToken());
+        }
+    }
+}
