@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 
 import androidx.room.RoomDatabase;
 
@@ -13,6 +15,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.mlkit.common.sdkinternal.MlKitContext;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSensor;
 
 import de.obvolor.letmepass.dataservices.database.LetMePassDatabase;
 import de.obvolor.letmepass.dataservices.provider.DataServiceProvider;
@@ -30,6 +33,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * - the "AndroidKeyStore" provider (AndroidKeyStoreProvider);
  * - the device has a back camera, and the camera permission stays ungranted, so CameraX is never
  *   bound: a barcode or photo enters where the device would deliver it (CameraServiceCallback);
+ * - the device has an accelerometer, for the shake detection;
  * - the content providers of the merged manifest (Firebase, ML Kit, lifecycle, FileProvider) are
  *   created and registered, as Android does before Application.onCreate.
  */
@@ -37,13 +41,13 @@ public class HostApplication extends Application {
 
     @Override
     public void onCreate() {
-        for (Class<?> owner : new Class<?>[]{LetMePassDatabase.class, DataServiceProvider.class, HardwareProvider.class, MlKitContext.class}) {
-            _clearStatics(owner);
-        }
+        restartApp();
+        _clearStatics(MlKitContext.class);
         FirebaseApp.clearInstancesForTest();
 
         AndroidKeyStoreProvider.install();
         shadowOf(getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf((SensorManager) getSystemService(SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         try {
             ProviderInfo[] providers = getPackageManager().getPackageInfo(getPackageName(),
                     PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
@@ -54,6 +58,15 @@ public class HostApplication extends Application {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    /**
+     * As a new process: the app's process-wide instances (services, database, hardware) start empty.
+     */
+    public static void restartApp() {
+        for (Class<?> owner : new Class<?>[]{LetMePassDatabase.class, DataServiceProvider.class, HardwareProvider.class}) {
+            _clearStatics(owner);
+        }
     }
 
     /**

@@ -3,9 +3,13 @@ package de.obvolor.letmepass;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -13,18 +17,29 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProviders;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
+import de.obvolor.letmepass.common.utils.enums.EBarcodeFormat;
 import de.obvolor.letmepass.dataservices.webservices.webServiceProvider.WebserviceProvider;
+import de.obvolor.letmepass.ui.camera.CameraFragment;
+import de.obvolor.letmepass.ui.camera.CameraViewModel;
 
 import java.io.IOException;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -35,7 +50,9 @@ public abstract class AppTest {
 
     protected static BackendServer server;
 
+    protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
+    private final List<ActivityController<MainActivity>> _started = new ArrayList<>();
 
     @Before
     public void pointAppAtServer() throws IOException {
@@ -46,8 +63,22 @@ public abstract class AppTest {
         System.setProperty(WebserviceProvider.SERVER_URL_PROPERTY, server.url());
     }
 
+    /**
+     * The user leaves the app, and the requests still running finish within this test.
+     */
+    @After
+    public void leaveApp() {
+        for (ActivityController<MainActivity> started : _started) {
+            if (!started.get().isDestroyed()) {
+                started.pause().stop().destroy();
+            }
+        }
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().startsWith("OkHttp http")));
+    }
+
     protected MainActivity launch() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        _started.add(controller);
         activity = controller.get();
         idle();
         return activity;
@@ -91,28 +122,93 @@ public abstract class AppTest {
         click(R.id.btn_boarding_skip);
     }
 
+    protected void register(String email) {
+        register(email, "Musterstadt", "Hauptstr. 1");
+    }
+
     /**
      * Accepts the terms, fills the registration form and confirms it; the verification screen shows.
      */
-    protected void register(String email) {
+    protected void register(String email, String city, String street) {
         acceptTerms();
-        fillRegistration("Max", "Mustermann", "12345", "Musterstadt", "Hauptstr. 1", "+491701234567", email);
+        fillRegistration("Max", "Mustermann", "12345", city, street, "+491701234567", email);
         click(R.id.btn_register);
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         await(() -> shows(R.id.et_verification_code));
     }
 
+    protected String registered() {
+        return registered("Musterstadt", "Hauptstr. 1");
+    }
+
     /**
      * A new user, registered and verified through the app; the main screen shows.
      */
-    protected String registered() {
+    protected String registered(String city, String street) {
         String email = "user" + System.nanoTime() + "@example.org";
         launch();
-        register(email);
+        register(email, city, street);
         type(R.id.et_verification_code, server.verificationCode(email));
         click(R.id.btn_verify);
         await(() -> shows(R.id.btn_enter_event));
         return email;
+    }
+
+    /**
+     * Opens a link as the system hands it to the running app.
+     */
+    protected void openLink(String url) {
+        controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url))).resume();
+        idle();
+    }
+
+    /**
+     * Checks in through the location's link and waits for the access screen.
+     */
+    protected void checkIn(String code) {
+        openLink("https://venue-links.example/qr/" + code);
+        await(() -> shows(R.id.btn_checkout) && text(R.id.tv_event_title).length() > 0);
+    }
+
+    /**
+     * A barcode delivered where the device's camera delivers it, to the open scanner screen.
+     */
+    protected void scan(String rawValue, EBarcodeFormat format) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CameraFragment) {
+                ViewModelProviders.of(fragment).get(CameraViewModel.class).onValidBarcode(rawValue, format);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no scanner open");
+    }
+
+    /**
+     * Answers the app's last permission request as the user would.
+     */
+    protected void answerPermissionRequest(boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        Intent answer = new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
+        idle();
+    }
+
+    protected static void clickInDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        idle();
+    }
+
+    protected String text(int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? "" : view.getText().toString();
     }
 
     protected void fillRegistration(String firstName, String lastName, String zip, String city, String street, String phone, String email) {
@@ -142,8 +238,8 @@ public abstract class AppTest {
 
     protected static String latestDialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog.findViewById(android.R.id.message);
-        return message.getText().toString();
+        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
     }
 
     protected boolean shows(int id) {

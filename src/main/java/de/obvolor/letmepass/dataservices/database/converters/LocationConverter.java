@@ -26,8 +26,8 @@ public class LocationConverter
     @TypeConverter
     public static Location fromString (String locationString)
     {
-        // Reading registers a custom Date parser while writing uses plain Gson, so stored Date
-        // text must fit one of the parser's two patterns.
+        // Reading registers a custom Date parser, so writing pins the Date text to its first
+        // pattern.
         Gson deserializer = new GsonBuilder ()
                 .registerTypeAdapter (Date.class, new DateDeserializer ())
                 .create ();
@@ -38,7 +38,7 @@ public class LocationConverter
     @TypeConverter
     public static String fromLocation (Location location)
     {
-        Gson serializer = new Gson ();
+        Gson serializer = new GsonBuilder ().setDateFormat ("MMM dd, yyyy h:mm:ss a").create ();
         return serializer.toJson (location);
     }
 
