@@ -84,25 +84,40 @@ public class AppStart {
         }
     }
 
-    private View _top() {
+    /**
+     * Where to look for a view: the dialog on top, else the screens from the topmost down.
+     */
+    private List<View> _roots() {
+        List<View> roots = new ArrayList<>();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : _activity.getWindow().getDecorView();
+        if (dialog != null && dialog.isShowing()) {
+            roots.add(dialog.getWindow().getDecorView());
+        } else {
+            ViewGroup screens = _activity.findViewById(R.id.container);
+            for (int i = screens.getChildCount() - 1; i >= 0; i--) {
+                roots.add(screens.getChildAt(i));
+            }
+            roots.add(_activity.getWindow().getDecorView());
+        }
+        return roots;
     }
 
     private View _find(String name) {
-        try {
-            View view = _top().findViewById(R.id.class.getField(name).getInt(null));
-            if (view != null) {
-                return view;
+        for (View root : _roots()) {
+            try {
+                View view = root.findViewById(R.id.class.getField(name).getInt(null));
+                if (view != null) {
+                    return view;
+                }
+            } catch (ReflectiveOperationException e) {
+                // not an id: look for the text
             }
-        } catch (ReflectiveOperationException e) {
-            // not an id: look for the text
-        }
-        List<TextView> texts = new ArrayList<>();
-        _texts(_top(), texts);
-        for (TextView text : texts) {
-            if (text.getText().toString().equalsIgnoreCase(name)) {
-                return text;
+            List<TextView> texts = new ArrayList<>();
+            _texts(root, texts);
+            for (TextView text : texts) {
+                if (text.getText().toString().equalsIgnoreCase(name)) {
+                    return text;
+                }
             }
         }
         throw new IllegalArgumentException("no view " + name);
@@ -116,8 +131,11 @@ public class AppStart {
             texts.add((TextView) view);
         }
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                _texts(((ViewGroup) view).getChildAt(i), texts);
+            ViewGroup group = (ViewGroup) view;
+            // of the screens only the topmost one is visible
+            int first = group.getId() == R.id.container ? group.getChildCount() - 1 : 0;
+            for (int i = Math.max(first, 0); i < group.getChildCount(); i++) {
+                _texts(group.getChildAt(i), texts);
             }
         }
     }

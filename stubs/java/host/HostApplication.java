@@ -9,6 +9,7 @@ import android.content.pm.ProviderInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
+import androidx.core.content.FileProvider;
 import androidx.room.RoomDatabase;
 
 import com.google.firebase.FirebaseApp;
@@ -23,13 +24,14 @@ import de.obvolor.letmepass.hardwareservices.HardwareProvider;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The device's part of a process start, which Robolectric leaves out. Named in
  * robolectric.properties, so the tests and the start (AppStart) run behind it alike:
- * - a new process starts without the app's process-wide instances, but Robolectric runs every test
- *   in the same process, so they are cleared;
+ * - a new process starts without the app's and the libraries' process-wide instances and caches,
+ *   but Robolectric runs every test in the same process, so they are cleared;
  * - the "AndroidKeyStore" provider (AndroidKeyStoreProvider);
  * - the device has a back camera, and the camera permission stays ungranted, so CameraX is never
  *   bound: a barcode or photo enters where the device would deliver it (CameraServiceCallback);
@@ -43,6 +45,7 @@ public class HostApplication extends Application {
     public void onCreate() {
         restartApp();
         _clearStatics(MlKitContext.class);
+        _clearStatics(FileProvider.class);
         FirebaseApp.clearInstancesForTest();
 
         AndroidKeyStoreProvider.install();
@@ -70,8 +73,8 @@ public class HostApplication extends Application {
     }
 
     /**
-     * Empties the static instance fields of a class (final ones when they are AtomicReferences);
-     * an open database is closed first.
+     * Empties the static instance fields of a class (final ones when they are AtomicReferences,
+     * caches when they are maps); an open database is closed first.
      */
     private static void _clearStatics(Class<?> owner) {
         try {
@@ -84,6 +87,8 @@ public class HostApplication extends Application {
                 Object value = field.get(null);
                 if (value instanceof AtomicReference) {
                     ((AtomicReference<?>) value).set(null);
+                } else if (value instanceof Map) {
+                    ((Map<?, ?>) value).clear();
                 } else if (!Modifier.isFinal(modifiers)) {
                     if (value instanceof RoomDatabase) {
                         ((RoomDatabase) value).close();

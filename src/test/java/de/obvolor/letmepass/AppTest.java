@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,9 +45,11 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Runs the app as the host starts it, against the backend stand-in (one per test process).
+ * Runs the app as the host starts it, against the backend stand-in (one per test process). Bitmaps
+ * are really decoded and drawn (native graphics), as the vaccination certificate needs.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
 
     protected static BackendServer server;
@@ -171,6 +175,28 @@ public abstract class AppTest {
     }
 
     /**
+     * Stores a new rapid-test ID through its link, checks in at the test centre and waits for the
+     * waiting screen; returns the ID.
+     */
+    protected String testingAtTheTestCentre() {
+        String uid = "TID-" + System.nanoTime();
+        openLink("https://venue-links.example/uid/" + uid);
+        openLink("https://venue-links.example/qr/testzentrum");
+        await(() -> shows(R.id.btn_waiting_recheck));
+        return uid;
+    }
+
+    /**
+     * The test centre records the result, the user rechecks, and the access screen shows it.
+     */
+    protected void testedAtTheTestCentre(String result, String name) {
+        String uid = testingAtTheTestCentre();
+        server.recordTestResult(uid, result, name);
+        click(R.id.btn_waiting_recheck);
+        await(() -> !shows(R.id.btn_waiting_recheck));
+    }
+
+    /**
      * A barcode delivered where the device's camera delivers it, to the open scanner screen.
      */
     protected void scan(String rawValue, EBarcodeFormat format) {
@@ -247,8 +273,16 @@ public abstract class AppTest {
         return view != null && view.isShown();
     }
 
+    /**
+     * Clicks the view on the topmost screen that has it.
+     */
     protected void click(int id) {
-        activity.findViewById(id).performClick();
+        ViewGroup screens = activity.findViewById(R.id.container);
+        View view = null;
+        for (int i = screens.getChildCount() - 1; view == null && i >= 0; i--) {
+            view = screens.getChildAt(i).findViewById(id);
+        }
+        (view != null ? view : activity.findViewById(id)).performClick();
         idle();
     }
 }
