@@ -200,14 +200,20 @@ public abstract class AppTest {
      * A barcode delivered where the device's camera delivers it, to the open scanner screen.
      */
     protected void scan(String rawValue, EBarcodeFormat format) {
+        camera().onValidBarcode(rawValue, format);
+        idle();
+    }
+
+    /**
+     * Where the device's camera delivers barcodes and photos on the open camera screen.
+     */
+    protected CameraViewModel camera() {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof CameraFragment) {
-                ViewModelProviders.of(fragment).get(CameraViewModel.class).onValidBarcode(rawValue, format);
-                idle();
-                return;
+                return ViewModelProviders.of(fragment).get(CameraViewModel.class);
             }
         }
-        throw new AssertionError("no scanner open");
+        throw new AssertionError("no camera screen open");
     }
 
     /**
@@ -229,6 +235,17 @@ public abstract class AppTest {
 
     protected static void clickInDialog(int id) {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        idle();
+    }
+
+    /**
+     * Lays the screen out, as a drawn frame would: lists and pages create their items then.
+     */
+    protected void layout() {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 320, 470);
         idle();
     }
 

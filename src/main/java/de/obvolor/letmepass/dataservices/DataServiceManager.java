@@ -19,6 +19,7 @@ import de.obvolor.letmepass.dataservices.webservices.ErrorObject;
 import de.obvolor.letmepass.model.ConfigObject;
 import de.obvolor.letmepass.model.Location;
 import de.obvolor.letmepass.model.RapidTestData;
+import de.obvolor.letmepass.model.databaseObjects.Coupon;
 import de.obvolor.letmepass.model.databaseObjects.EventVisit;
 import de.obvolor.letmepass.model.databaseObjects.RapidTest;
 import de.obvolor.letmepass.model.databaseObjects.User;
@@ -403,6 +404,12 @@ public class DataServiceManager implements IDataServiceManager
     public void setTestResultWarned(RapidTestData rapidTestData)
     {
         _rapidTestDao.setWarned(rapidTestData.getRapidTestId());
+    }
+
+    @Override
+    public void saveCouponInDatabase(String couponCode, Date validFrom, Date expire)
+    {
+        _couponDao.insertValidCoupon(new Coupon(couponCode, validFrom, expire));
     }
 
     /**

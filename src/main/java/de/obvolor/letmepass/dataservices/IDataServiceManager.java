@@ -61,6 +61,8 @@ public interface IDataServiceManager
 
     void setTestResultWarned(RapidTestData rapidTestData);
 
+    void saveCouponInDatabase(String couponCode, Date validFrom, Date expire);
+
     User getCurrentUserReadable();
 
     void setErrorCallback(DataServiceManager.ErrorCallback callback);

@@ -36,7 +36,7 @@ public class CouponService implements ICouponService {
     @Override
     public void sendCouponRequest(final CouponDto dto) {
 
-        // Loading is flagged before the request is enqueued; the error paths below clear it with
+        // Loading is flagged before the request is enqueued; every handler below clears it with
         // notifyLoadingStopped.
         _manager.notifyLoadingStarted();
         _webservice
@@ -92,7 +92,16 @@ public class CouponService implements ICouponService {
                 });
     }
 
+    /**
+     * Keeps a valid coupon, then ends the loading state.
+     */
     private void _handleSuccessfulCouponRequest(boolean isValid, String code, Date from, Date to){
+
+        if(isValid){
+            _manager.saveCouponInDatabase(code, from, to);
+        }
+        _manager.notifyLoadingStopped();
+
     }
 
     /**
