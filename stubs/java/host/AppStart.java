@@ -3,9 +3,11 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,7 +40,8 @@ import java.util.List;
  * The start: MainActivity under Robolectric, behind the host application, against the backend at
  * the system property letmepass.server.url. After the start and after each command read from
  * standard input it prints the visible screen's texts and writes target/screen.png.
- * Commands: tap <view id or text>, type <view id> <text>, back, quit.
+ * Commands: tap <view id or text>, type <view id> <text>, link <url> (opened as the system opens a
+ * link in the app), back, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,7 +52,8 @@ public class AppStart {
 
     @Test
     public void run() throws IOException {
-        _activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        _activity = controller.get();
         _settle();
         _show();
         BufferedReader commands = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -59,8 +64,9 @@ public class AppStart {
                 switch (parts[0]) {
                     case "tap": _find(line.trim().substring(4)).performClick(); break;
                     case "type": ((EditText) _find(parts[1])).setText(parts.length > 2 ? parts[2] : ""); break;
+                    case "link": controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(parts[1]))).resume(); break;
                     case "back": _activity.onBackPressed(); break;
-                    default: System.out.println("commands: tap <view id or text>, type <view id> <text>, back, quit");
+                    default: System.out.println("commands: tap <view id or text>, type <view id> <text>, link <url>, back, quit");
                 }
             } catch (RuntimeException e) {
                 System.out.println("! " + e.getMessage());

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import de.obvolor.letmepass.dataservices.provider.DataServiceProvider;
@@ -23,9 +25,11 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 /**
- * How the services report what goes wrong: no connection, an error code in the body, an error body.
+ * Loading, and how the services report what goes wrong: no connection, an error code in the body,
+ * an error body.
  */
 public class ServiceErrorTest extends AppTest {
 
@@ -51,6 +55,27 @@ public class ServiceErrorTest extends AppTest {
         mock.start();
         System.setProperty(WebserviceProvider.SERVER_URL_PROPERTY, mock.url("/").toString());
         return mock;
+    }
+
+    @Test
+    public void loadingShowsWhileARequestRuns() throws IOException, InterruptedException {
+        CountDownLatch answer = new CountDownLatch(1);
+        try (MockWebServer mock = new MockWebServer()) {
+            mock.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                    answer.await();
+                    return new MockResponse().setBody("{\"errorcode\":0,\"data\":{\"config\":{}}}");
+                }
+            });
+            mock.start();
+            System.setProperty(WebserviceProvider.SERVER_URL_PROPERTY, mock.url("/").toString());
+            launch();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            answer.countDown();
+            await(() -> !loading.isShowing());
+        }
     }
 
     @Test
