@@ -24,13 +24,13 @@ import de.obvolor.letmepass.dataservices.database.dao.UserDao_Impl;
 public final class LetMePassDatabase_Impl extends LetMePassDatabase {
   private static final String IDENTITY_HASH = "5f0c6a3e8d2b4c1a9e7f3b6d2a8c4e10";
 
-  private volatile UserDao _userDao;
+  private final UserDao _userDao = new UserDao_Impl(this);
 
-  private volatile EventVisitDao _eventVisitDao;
+  private final EventVisitDao _eventVisitDao = new EventVisitDao_Impl(this);
 
-  private volatile CouponDao _couponDao;
+  private final CouponDao _couponDao = new CouponDao_Impl(this);
 
-  private volatile RapidTestDao _rapidTestDao;
+  private final RapidTestDao _rapidTestDao = new RapidTestDao_Impl(this);
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -42,7 +42,7 @@ public final class LetMePassDatabase_Impl extends LetMePassDatabase {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `table_coupons` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `code` TEXT, `valid_from` INTEGER, `expire` INTEGER, `max_checkins` INTEGER NOT NULL, `used_checkins` INTEGER NOT NULL)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `table_rapid_tests` (`rapid_test_id` TEXT NOT NULL, `recorded_date` INTEGER, `expire_date` INTEGER, `result` INTEGER NOT NULL, `summary` TEXT, `value` TEXT, `already_warned` INTEGER NOT NULL, PRIMARY KEY(`rapid_test_id`))");
         _db.execSQL(RoomMasterTable.CREATE_QUERY);
-        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '" + IDENTITY_HASH + "')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, ?)", new Object[]{IDENTITY_HASH});
       }
 
       @Override
@@ -92,57 +92,21 @@ public final class LetMePassDatabase_Impl extends LetMePassDatabase {
 
   @Override
   public UserDao userDao() {
-    if (_userDao != null) {
-      return _userDao;
-    } else {
-      synchronized(this) {
-        if(_userDao == null) {
-          _userDao = new UserDao_Impl(this);
-        }
-        return _userDao;
-      }
-    }
+    return _userDao;
   }
 
   @Override
   public EventVisitDao eventVisitDao() {
-    if (_eventVisitDao != null) {
-      return _eventVisitDao;
-    } else {
-      synchronized(this) {
-        if(_eventVisitDao == null) {
-          _eventVisitDao = new EventVisitDao_Impl(this);
-        }
-        return _eventVisitDao;
-      }
-    }
+    return _eventVisitDao;
   }
 
   @Override
   public CouponDao couponDao() {
-    if (_couponDao != null) {
-      return _couponDao;
-    } else {
-      synchronized(this) {
-        if(_couponDao == null) {
-          _couponDao = new CouponDao_Impl(this);
-        }
-        return _couponDao;
-      }
-    }
+    return _couponDao;
   }
 
   @Override
   public RapidTestDao rapidTestDao() {
-    if (_rapidTestDao != null) {
-      return _rapidTestDao;
-    } else {
-      synchronized(this) {
-        if(_rapidTestDao == null) {
-          _rapidTestDao = new RapidTestDao_Impl(this);
-        }
-        return _rapidTestDao;
-      }
-    }
+    return _rapidTestDao;
   }
 }
