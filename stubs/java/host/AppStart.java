@@ -91,19 +91,22 @@ public class AppStart {
     }
 
     /**
-     * Where to look for a view: the dialog on top, else the screens from the topmost down.
+     * What is visible: the dialog on top, else the topmost screen, and the toolbar where the screen
+     * leaves it free.
      */
     private List<View> _roots() {
         List<View> roots = new ArrayList<>();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             roots.add(dialog.getWindow().getDecorView());
-        } else {
-            ViewGroup screens = _activity.findViewById(R.id.container);
-            for (int i = screens.getChildCount() - 1; i >= 0; i--) {
-                roots.add(screens.getChildAt(i));
-            }
-            roots.add(_activity.getWindow().getDecorView());
+        }
+        ViewGroup screens = _activity.findViewById(R.id.container);
+        View top = screens.getChildAt(screens.getChildCount() - 1);
+        if (top != null) {
+            roots.add(top);
+        }
+        if (top == null || ((ViewGroup.MarginLayoutParams) top.getLayoutParams()).topMargin > 0) {
+            roots.add(((ViewGroup) screens.getParent()).getChildAt(0));
         }
         return roots;
     }
@@ -137,31 +140,29 @@ public class AppStart {
             texts.add((TextView) view);
         }
         if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            // of the screens only the topmost one is visible
-            int first = group.getId() == R.id.container ? group.getChildCount() - 1 : 0;
-            for (int i = Math.max(first, 0); i < group.getChildCount(); i++) {
-                _texts(group.getChildAt(i), texts);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                _texts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
     }
 
     private void _show() throws IOException {
         System.out.println("==== screen");
-        List<TextView> texts = new ArrayList<>();
-        _texts(_activity.getWindow().getDecorView(), texts);
+        List<View> roots = _roots();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            texts.add(null);
-            _texts(dialog.getWindow().getDecorView(), texts);
-        }
-        for (TextView text : texts) {
-            if (text == null) {
+        boolean dialogShown = dialog != null && dialog.isShowing();
+        for (int r = roots.size() - 1; r >= 0; r--) {
+            if (dialogShown && r == 0) {
                 System.out.println("---- dialog");
-            } else if (text.getText().length() > 0 || text instanceof EditText) {
-                String id = text.getId() > 0 ? " [" + _activity.getResources().getResourceEntryName(text.getId()) + "]" : "";
-                String value = text.getText().length() > 0 ? text.getText().toString() : "(" + text.getHint() + ")";
-                System.out.println((text instanceof EditText || text.isClickable() ? "> " : "  ") + value + id);
+            }
+            List<TextView> texts = new ArrayList<>();
+            _texts(roots.get(r), texts);
+            for (TextView text : texts) {
+                if (text.getText().length() > 0 || text instanceof EditText) {
+                    String id = text.getId() > 0 ? " [" + _activity.getResources().getResourceEntryName(text.getId()) + "]" : "";
+                    String value = text.getText().length() > 0 ? text.getText().toString() : "(" + text.getHint() + ")";
+                    System.out.println((text instanceof EditText || text.isClickable() ? "> " : "  ") + value + id);
+                }
             }
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
@@ -172,7 +173,7 @@ public class AppStart {
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(screen);
         root.draw(canvas);
-        if (dialog != null && dialog.isShowing()) {
+        if (dialogShown) {
             View dialogView = dialog.getWindow().getDecorView();
             canvas.drawColor(Color.argb(120, 0, 0, 0));
             canvas.translate((root.getWidth() - dialogView.getWidth()) / 2f, (root.getHeight() - dialogView.getHeight()) / 2f);
