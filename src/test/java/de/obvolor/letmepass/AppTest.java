@@ -21,6 +21,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 
+import com.google.android.material.navigation.NavigationView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -152,10 +154,22 @@ public abstract class AppTest {
         String email = "user" + System.nanoTime() + "@example.org";
         launch();
         register(email, city, street);
-        type(R.id.et_verification_code, server.verificationCode(email));
+        verify(server.verificationCode(email));
+        return email;
+    }
+
+    /**
+     * Enters the right code on the verification screen; the main screen shows.
+     */
+    protected void verify(String code) {
+        type(R.id.et_verification_code, code);
         click(R.id.btn_verify);
         await(() -> shows(R.id.btn_enter_event));
-        return email;
+    }
+
+    protected void selectInDrawer(int item) {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        idle();
     }
 
     /**

@@ -9,8 +9,6 @@ import android.content.DialogInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,22 +25,16 @@ import java.io.IOException;
  */
 public class DrawerTest extends AppTest {
 
-    private void select(int item) {
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(item, 0);
-        idle();
-    }
-
     @Test
     public void drawerOpensScreensAndTheConfiguredPages() {
         registered();
-        select(R.id.faq_item);
+        selectInDrawer(R.id.faq_item);
         WebView page = activity.findViewById(R.id.webview_content);
         assertEquals("https://www.app.example/faq/", shadowOf(page).getLastLoadedUrl());
 
-        select(R.id.history_item);
+        selectInDrawer(R.id.history_item);
         assertTrue(shows(R.id.tab_layout));
-        select(R.id.entry_item);
+        selectInDrawer(R.id.entry_item);
         assertFalse(shows(R.id.tab_layout));
         assertFalse(shows(R.id.webview_content));
         assertTrue(shows(R.id.btn_enter_event));
@@ -54,7 +46,7 @@ public class DrawerTest extends AppTest {
         launch();
         await(() -> activity.getString(R.string.no_connection).equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
-        select(R.id.privacy_item);
+        selectInDrawer(R.id.privacy_item);
         assertEquals(activity.getString(R.string.no_connection), ShadowToast.getTextOfLatestToast());
         assertFalse(shows(R.id.webview_content));
     }
@@ -77,7 +69,7 @@ public class DrawerTest extends AppTest {
     @Test
     public void settingsShowTheUserAndDeleteAllData() {
         String email = registered();
-        select(R.id.settings_item);
+        selectInDrawer(R.id.settings_item);
         assertEquals("Max Mustermann", ((TextView) activity.findViewById(R.id.tv_userinfo_name)).getText().toString());
 
         click(R.id.btn_delete_data);

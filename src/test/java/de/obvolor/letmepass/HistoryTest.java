@@ -14,8 +14,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,8 +27,7 @@ import de.obvolor.letmepass.ui.history.historyAddDialog.CustomHistoryDlg;
 public class HistoryTest extends AppTest {
 
     private void openHistory() {
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.history_item, 0);
-        idle();
+        selectInDrawer(R.id.history_item);
         layout();
     }
 

@@ -125,8 +125,6 @@ public class RegistrationTest extends AppTest {
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(second, server.verificationCode(email));
 
-        type(R.id.et_verification_code, second);
-        click(R.id.btn_verify);
-        await(() -> shows(R.id.btn_enter_event));
+        verify(second);
     }
 }

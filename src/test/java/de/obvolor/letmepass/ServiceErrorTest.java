@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -124,11 +122,8 @@ public class ServiceErrorTest extends AppTest {
                 "del_req.php", new MockResponse().setResponseCode(500).setBody("{\"errorcode\":500,\"errormessage\":\"Fehler\"}")))) {
             launch();
             register("max@example.org");
-            type(R.id.et_verification_code, "123456");
-            click(R.id.btn_verify);
-            await(() -> shows(R.id.btn_enter_event));
-            ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.settings_item, 0);
-            idle();
+            verify("123456");
+            selectInDrawer(R.id.settings_item);
             click(R.id.btn_delete_data);
             pressDialogButton(DialogInterface.BUTTON_POSITIVE);
             await(() -> calls.contains("del_req.php"));

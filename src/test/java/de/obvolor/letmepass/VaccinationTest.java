@@ -14,8 +14,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.Test;
 
 import java.io.File;
@@ -26,11 +24,6 @@ import java.io.IOException;
  * J12 vaccination certificate.
  */
 public class VaccinationTest extends AppTest {
-
-    private void openVaccination() {
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.vaccinated_item, 0);
-        idle();
-    }
 
     private static Bitmap photo() {
         Bitmap photo = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
@@ -45,7 +38,7 @@ public class VaccinationTest extends AppTest {
     @Test
     public void photoIsStoredShownAndRemoved() {
         registered();
-        openVaccination();
+        selectInDrawer(R.id.vaccinated_item);
         assertEquals(activity.getString(R.string.tv_vaccination_certificate_empty), text(R.id.tv_vaccination_certificate_title));
         assertEquals(View.GONE, activity.findViewById(R.id.btn_view_vaccination).getVisibility());
 
@@ -65,7 +58,7 @@ public class VaccinationTest extends AppTest {
     @Test
     public void galleryImageIsStoredAndOfferedBesideTheTest() throws IOException {
         registered();
-        openVaccination();
+        selectInDrawer(R.id.vaccinated_item);
         click(R.id.btn_add_vaccination_gallery);
         Intent chooser = shadowOf(activity).peekNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -78,8 +71,7 @@ public class VaccinationTest extends AppTest {
         assertEquals(40, shownCertificate().getHeight());
 
         click(R.id.btn_exit);
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.entry_item, 0);
-        idle();
+        selectInDrawer(R.id.entry_item);
         click(R.id.btn_check_test);
         pressDialogButton(DialogInterface.BUTTON_NEUTRAL);
         assertTrue(shows(R.id.pv_certificate));
