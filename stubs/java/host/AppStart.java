@@ -2,17 +2,39 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProviders;
+
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,27 +43,39 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import de.obvolor.letmepass.MainActivity;
 import de.obvolor.letmepass.R;
+import de.obvolor.letmepass.common.utils.enums.EBarcodeFormat;
+import de.obvolor.letmepass.hardwareservices.cameraservice.CameraServiceCallback;
+import de.obvolor.letmepass.notifications.DefaultFirebaseMessagingService;
+import de.obvolor.letmepass.ui.camera.CameraFragment;
+import de.obvolor.letmepass.ui.camera.CameraViewModel;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * The start: MainActivity under Robolectric, behind the host application, against the backend at
  * the system property letmepass.server.url. After the start and after each command read from
- * standard input it prints the visible screen's texts and writes target/screen.png.
- * Commands: tap <view id or text>, type <view id> <text>, link <url> (opened as the system opens a
- * link in the app), back, quit.
+ * standard input it prints the visible screen's texts, what the app handed to the system (started
+ * activities, notifications, permission requests) and writes target/screen.png.
+ * Commands: tap <view id or text>, type <view id or #n> <text>, link <url> (opened as the system
+ * opens a link in the app), back, quit, and the device's inputs: scan <format> <text>, photo,
+ * pick <image file>, bluetooth, beacon <name>, permission allow|deny, shake, push <title> <text>,
+ * notification.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +83,13 @@ import java.util.List;
 public class AppStart {
 
     private MainActivity _activity;
+    /**
+     * The last activity started for a result, which a picked image or Bluetooth switched on answers.
+     */
+    private Intent _forResult;
+    private ShadowActivity.PermissionsRequest _permissionRequest;
+    private int _notificationsShown;
+    private int _beacons;
 
     @Test
     public void run() throws IOException {
@@ -63,10 +104,21 @@ public class AppStart {
             try {
                 switch (parts[0]) {
                     case "tap": _find(line.trim().substring(4)).performClick(); break;
-                    case "type": ((EditText) _find(parts[1])).setText(parts.length > 2 ? parts[2] : ""); break;
+                    case "type": ((EditText) _field(parts[1])).setText(parts.length > 2 ? parts[2] : ""); break;
                     case "link": controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(parts[1]))).resume(); break;
                     case "back": _activity.onBackPressed(); break;
-                    default: System.out.println("commands: tap <view id or text>, type <view id> <text>, link <url>, back, quit");
+                    case "scan": _camera().onValidBarcode(parts[2], EBarcodeFormat.valueOf(parts[1].toUpperCase())); break;
+                    case "photo": _camera().onPhotoTaken(_photo()); break;
+                    case "pick": _answer(Intent.ACTION_CHOOSER, new Intent().setData(Uri.fromFile(new File(line.trim().substring(5)).getAbsoluteFile()))); break;
+                    case "bluetooth": _bluetoothOn(); break;
+                    case "beacon": _beacon(parts[1]); break;
+                    case "permission": _answerPermissionRequest(parts[1].equals("allow")); break;
+                    case "shake": _shake(); break;
+                    case "push": _push(parts[1], parts.length > 2 ? parts[2] : ""); break;
+                    case "notification": controller.pause().newIntent(_notificationTap()).resume(); break;
+                    default: System.out.println("commands: tap <view id or text>, type <view id or #n> <text>, link <url>, back, quit, "
+                            + "scan <format> <text>, photo, pick <image file>, bluetooth, beacon <name>, permission allow|deny, shake, "
+                            + "push <title> <text>, notification");
                 }
             } catch (RuntimeException e) {
                 System.out.println("! " + e.getMessage());
@@ -91,14 +143,17 @@ public class AppStart {
     }
 
     /**
-     * What is visible: the dialog on top, else the topmost screen, and the toolbar where the screen
-     * leaves it free.
+     * What is visible: the dialog on top, the drawer while it is open, else the topmost screen, and
+     * the toolbar where the screen leaves it free.
      */
     private List<View> _roots() {
         List<View> roots = new ArrayList<>();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             roots.add(dialog.getWindow().getDecorView());
+        }
+        if (((DrawerLayout) _activity.findViewById(R.id.drawer_layout)).isDrawerVisible(GravityCompat.START)) {
+            roots.add(_activity.findViewById(R.id.nav_view));
         }
         ViewGroup screens = _activity.findViewById(R.id.container);
         View top = screens.getChildAt(screens.getChildCount() - 1);
@@ -111,6 +166,9 @@ public class AppStart {
         return roots;
     }
 
+    /**
+     * The view with the id, else the one that a touch on the text reaches.
+     */
     private View _find(String name) {
         for (View root : _roots()) {
             try {
@@ -121,54 +179,242 @@ public class AppStart {
             } catch (ReflectiveOperationException e) {
                 // not an id: look for the text
             }
-            List<TextView> texts = new ArrayList<>();
-            _texts(root, texts);
-            for (TextView text : texts) {
+            for (TextView text : _texts(root)) {
                 if (text.getText().toString().equalsIgnoreCase(name)) {
-                    return text;
+                    return _target(text, root);
                 }
             }
         }
         throw new IllegalArgumentException("no view " + name);
     }
 
-    private static void _texts(View view, List<TextView> texts) {
-        if (!view.isShown()) {
+    /**
+     * The nearest view that holds the given one and takes clicks, below the screen's root (which
+     * takes them only to keep them from the screens beneath); else the view itself.
+     */
+    private static View _target(View view, View root) {
+        for (View target = view; target != root; target = (View) target.getParent()) {
+            if (target.isClickable()) {
+                return target;
+            }
+        }
+        return view;
+    }
+
+    /**
+     * A field by its view id, or by its place (#1, #2, ...) among the visible fields without one.
+     */
+    private View _field(String name) {
+        if (!name.startsWith("#")) {
+            return _find(name);
+        }
+        List<EditText> fields = _unnamedFields();
+        int place = Integer.parseInt(name.substring(1));
+        if (place < 1 || place > fields.size()) {
+            throw new IllegalArgumentException("no field " + name);
+        }
+        return fields.get(place - 1);
+    }
+
+    /**
+     * The visible fields without a view id, in the order in which they are printed.
+     */
+    private List<EditText> _unnamedFields() {
+        List<EditText> fields = new ArrayList<>();
+        List<View> roots = _roots();
+        for (int r = roots.size() - 1; r >= 0; r--) {
+            for (TextView text : _texts(roots.get(r))) {
+                if (text instanceof EditText && text.getId() == View.NO_ID) {
+                    fields.add((EditText) text);
+                }
+            }
+        }
+        return fields;
+    }
+
+    private static List<TextView> _texts(View root) {
+        List<View> views = new ArrayList<>();
+        _shown(root, views);
+        List<TextView> texts = new ArrayList<>();
+        for (View view : views) {
+            if (view instanceof TextView) {
+                texts.add((TextView) view);
+            }
+        }
+        return texts;
+    }
+
+    private static void _shown(View view, List<View> views) {
+        if (!view.isShown() || view.getAlpha() == 0) {
             return;
         }
-        if (view instanceof TextView) {
-            texts.add((TextView) view);
-        }
+        views.add(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                _texts(((ViewGroup) view).getChildAt(i), texts);
+                _shown(((ViewGroup) view).getChildAt(i), views);
             }
         }
     }
 
+    /**
+     * Where the device's camera delivers barcodes and photos: the CameraServiceCallback that the
+     * open camera screen's CameraViewModel registered.
+     */
+    private CameraServiceCallback _camera() {
+        for (Fragment fragment : _activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CameraFragment) {
+                return ViewModelProviders.of(fragment).get(CameraViewModel.class);
+            }
+        }
+        throw new IllegalStateException("no camera screen open");
+    }
+
+    /**
+     * A photo of a plain page.
+     */
+    private static Bitmap _photo() {
+        Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(255, 236, 179));
+        return photo;
+    }
+
+    /**
+     * The result of the last activity started for one, if it has the given action.
+     */
+    private void _answer(String action, Intent result) {
+        if (_forResult == null || !action.equals(_forResult.getAction())) {
+            throw new IllegalStateException("no " + action + " waits for a result");
+        }
+        shadowOf(_activity).receiveResult(_forResult, Activity.RESULT_OK, result);
+        _forResult = null;
+    }
+
+    /**
+     * Bluetooth switched on, in answer to the app's request if it made one.
+     */
+    private void _bluetoothOn() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        if (_forResult != null && BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(_forResult.getAction())) {
+            _answer(BluetoothAdapter.ACTION_REQUEST_ENABLE, null);
+        }
+    }
+
+    /**
+     * A beacon nearby, each on its own address, advertising its complete local name (type 0x09),
+     * reported to the running scans.
+     */
+    private void _beacon(String name) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        List<ScanCallback> scans = new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks());
+        if (scans.isEmpty()) {
+            throw new IllegalStateException("no Bluetooth scan running");
+        }
+        byte[] record = ((char) (name.length() + 1) + "\u0009" + name).getBytes(StandardCharsets.US_ASCII);
+        BluetoothDevice device = adapter.getRemoteDevice(String.format("00:11:22:33:44:%02X", ++_beacons));
+        for (ScanCallback scan : scans) {
+            scan.onBatchScanResults(List.of(new ScanResult(device, ScanRecord.parseFromBytes(record), -50, 0)));
+        }
+    }
+
+    /**
+     * The user's answer to the app's last permission request.
+     */
+    private void _answerPermissionRequest(boolean allow) {
+        ShadowActivity.PermissionsRequest request = shadowOf(_activity).getLastRequestedPermission();
+        if (request == null) {
+            throw new IllegalStateException("no permission request");
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(_activity.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        Intent answer = new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(_activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
+    }
+
+    /**
+     * 0.44 s of strong acceleration.
+     */
+    private void _shake() {
+        SensorManager sensors = (SensorManager) _activity.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        long start = SystemClock.elapsedRealtimeNanos();
+        for (int i = 0; i < 12; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setValues(new float[]{20, 20, 20}).setTimestamp(start + i * 40_000_000L).build());
+        }
+    }
+
+    /**
+     * A push message from the server that a rapid test's result is there.
+     */
+    private static void _push(String title, String text) {
+        Bundle message = new Bundle();
+        message.putString("event", "checkagtestresult");
+        message.putString("gcm.n.e", "1");
+        message.putString("gcm.n.title", title);
+        message.putString("gcm.n.body", text);
+        Robolectric.setupService(DefaultFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(message));
+    }
+
+    private List<Notification> _notifications() {
+        return shadowOf((NotificationManager) _activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /**
+     * What a tap on the newest notification opens.
+     */
+    private Intent _notificationTap() {
+        List<Notification> posted = _notifications();
+        if (posted.isEmpty()) {
+            throw new IllegalStateException("no notification");
+        }
+        return shadowOf(posted.get(posted.size() - 1).contentIntent).getSavedIntent();
+    }
+
+    /**
+     * An intent's action, target, data, type and extras, with the intents it holds.
+     */
+    private static String _describe(Object value) {
+        if (value instanceof Object[]) {
+            List<String> items = new ArrayList<>();
+            for (Object item : (Object[]) value) {
+                items.add(_describe(item));
+            }
+            return items.toString();
+        }
+        if (!(value instanceof Intent)) {
+            return String.valueOf(value);
+        }
+        Intent intent = (Intent) value;
+        StringBuilder text = new StringBuilder("{").append(intent.getAction());
+        if (intent.getComponent() != null) {
+            text.append(" ").append(intent.getComponent().getShortClassName());
+        }
+        if (intent.getData() != null) {
+            text.append(" ").append(intent.getData());
+        }
+        if (intent.getType() != null) {
+            text.append(" ").append(intent.getType());
+        }
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                text.append(" ").append(key.replace("android.intent.extra.", "")).append("=").append(_describe(extras.get(key)));
+            }
+        }
+        return text.append("}").toString();
+    }
+
+    /**
+     * Draws the screen first: drawing moves the drawer's slide on to the present.
+     */
     private void _show() throws IOException {
-        System.out.println("==== screen");
-        List<View> roots = _roots();
         Dialog dialog = ShadowDialog.getLatestDialog();
         boolean dialogShown = dialog != null && dialog.isShowing();
-        for (int r = roots.size() - 1; r >= 0; r--) {
-            if (dialogShown && r == 0) {
-                System.out.println("---- dialog");
-            }
-            List<TextView> texts = new ArrayList<>();
-            _texts(roots.get(r), texts);
-            for (TextView text : texts) {
-                if (text.getText().length() > 0 || text instanceof EditText) {
-                    String id = text.getId() > 0 ? " [" + _activity.getResources().getResourceEntryName(text.getId()) + "]" : "";
-                    String value = text.getText().length() > 0 ? text.getText().toString() : "(" + text.getHint() + ")";
-                    System.out.println((text instanceof EditText || text.isClickable() ? "> " : "  ") + value + id);
-                }
-            }
-        }
-        if (ShadowToast.getTextOfLatestToast() != null) {
-            System.out.println("---- toast: " + ShadowToast.getTextOfLatestToast());
-            ShadowToast.reset();
-        }
         View root = _activity.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(screen);
@@ -179,6 +425,64 @@ public class AppStart {
             canvas.translate((root.getWidth() - dialogView.getWidth()) / 2f, (root.getHeight() - dialogView.getHeight()) / 2f);
             dialogView.draw(canvas);
         }
+        System.out.println("==== screen");
+        List<View> roots = _roots();
+        List<EditText> unnamed = _unnamedFields();
+        for (int r = roots.size() - 1; r >= 0; r--) {
+            if (dialogShown && r == 0) {
+                System.out.println("---- dialog");
+            } else if (roots.get(r).getId() == R.id.nav_view) {
+                System.out.println("---- drawer");
+            }
+            List<View> views = new ArrayList<>();
+            _shown(roots.get(r), views);
+            for (View view : views) {
+                if (view instanceof WebView) {
+                    System.out.println("  web page: " + shadowOf((WebView) view).getLastLoadedUrl());
+                }
+                if (!(view instanceof TextView)) {
+                    if (!(view instanceof ViewGroup) && view.hasOnClickListeners() && view.getId() > 0xffffff) {
+                        System.out.println("> [" + _activity.getResources().getResourceEntryName(view.getId()) + "]");
+                    }
+                    continue;
+                }
+                TextView text = (TextView) view;
+                if (text.getText().length() > 0 || text instanceof EditText) {
+                    String id = text.getId() > 0xffffff ? " [" + _activity.getResources().getResourceEntryName(text.getId()) + "]"
+                            : unnamed.contains(text) ? " [#" + (unnamed.indexOf(text) + 1) + "]" : "";
+                    String value = text.getText().length() > 0 ? text.getText().toString() : "(" + (text.getHint() != null ? text.getHint() : "") + ")";
+                    // a plain layout that takes clicks without a listener only keeps them from the views beneath
+                    View target = _target(text, roots.get(r));
+                    boolean tappable = text instanceof EditText || target.isClickable()
+                            && (target.hasOnClickListeners() || !target.getClass().getName().startsWith("android.widget."));
+                    System.out.println((tappable ? "> " : "  ") + value + id);
+                }
+            }
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("---- toast: " + ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+        for (ShadowActivity.IntentForResult started = shadowOf(_activity).getNextStartedActivityForResult(); started != null;
+                started = shadowOf(_activity).getNextStartedActivityForResult()) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction())) {
+                continue; // printed below as the permission request
+            }
+            System.out.println("---- started" + (started.requestCode >= 0 ? " for a result: " : ": ") + _describe(started.intent));
+            if (started.requestCode >= 0) {
+                _forResult = started.intent;
+            }
+        }
+        ShadowActivity.PermissionsRequest request = shadowOf(_activity).getLastRequestedPermission();
+        if (request != null && request != _permissionRequest) {
+            System.out.println("---- permission request: " + String.join(", ", request.requestedPermissions));
+            _permissionRequest = request;
+        }
+        List<Notification> posted = _notifications();
+        for (Notification notification : posted.subList(Math.min(_notificationsShown, posted.size()), posted.size())) {
+            System.out.println("---- notification: " + shadowOf(notification).getContentTitle() + ": " + shadowOf(notification).getContentText());
+        }
+        _notificationsShown = posted.size();
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
