@@ -7,22 +7,15 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,8 +24,6 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelProviders;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -43,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,10 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import de.obvolor.letmepass.MainActivity;
 import de.obvolor.letmepass.R;
 import de.obvolor.letmepass.common.utils.enums.EBarcodeFormat;
-import de.obvolor.letmepass.hardwareservices.cameraservice.CameraServiceCallback;
 import de.obvolor.letmepass.notifications.DefaultFirebaseMessagingService;
-import de.obvolor.letmepass.ui.camera.CameraFragment;
-import de.obvolor.letmepass.ui.camera.CameraViewModel;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -64,7 +51,6 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -107,13 +93,13 @@ public class AppStart {
                     case "type": ((EditText) _field(parts[1])).setText(parts.length > 2 ? parts[2] : ""); break;
                     case "link": controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(parts[1]))).resume(); break;
                     case "back": _activity.onBackPressed(); break;
-                    case "scan": _camera().onValidBarcode(parts[2], EBarcodeFormat.valueOf(parts[1].toUpperCase())); break;
-                    case "photo": _camera().onPhotoTaken(_photo()); break;
+                    case "scan": Device.camera(_activity).onValidBarcode(parts[2], EBarcodeFormat.valueOf(parts[1].toUpperCase())); break;
+                    case "photo": Device.camera(_activity).onPhotoTaken(_photo()); break;
                     case "pick": _answer(Intent.ACTION_CHOOSER, new Intent().setData(Uri.fromFile(new File(line.trim().substring(5)).getAbsoluteFile()))); break;
                     case "bluetooth": _bluetoothOn(); break;
-                    case "beacon": _beacon(parts[1]); break;
-                    case "permission": _answerPermissionRequest(parts[1].equals("allow")); break;
-                    case "shake": _shake(); break;
+                    case "beacon": Device.beacon(parts[1], String.format("00:11:22:33:44:%02X", ++_beacons)); break;
+                    case "permission": Device.answerPermissionRequest(_activity, parts[1].equals("allow")); break;
+                    case "shake": Device.shake(_activity); break;
                     case "push": _push(parts[1], parts.length > 2 ? parts[2] : ""); break;
                     case "notification": controller.pause().newIntent(_notificationTap()).resume(); break;
                     default: System.out.println("commands: tap <view id or text>, type <view id or #n> <text>, link <url>, back, quit, "
@@ -257,19 +243,6 @@ public class AppStart {
     }
 
     /**
-     * Where the device's camera delivers barcodes and photos: the CameraServiceCallback that the
-     * open camera screen's CameraViewModel registered.
-     */
-    private CameraServiceCallback _camera() {
-        for (Fragment fragment : _activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof CameraFragment) {
-                return ViewModelProviders.of(fragment).get(CameraViewModel.class);
-            }
-        }
-        throw new IllegalStateException("no camera screen open");
-    }
-
-    /**
      * A photo of a plain page.
      */
     private static Bitmap _photo() {
@@ -296,55 +269,6 @@ public class AppStart {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         if (_forResult != null && BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(_forResult.getAction())) {
             _answer(BluetoothAdapter.ACTION_REQUEST_ENABLE, null);
-        }
-    }
-
-    /**
-     * A beacon nearby, each on its own address, advertising its complete local name (type 0x09),
-     * reported to the running scans.
-     */
-    private void _beacon(String name) {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        List<ScanCallback> scans = new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks());
-        if (scans.isEmpty()) {
-            throw new IllegalStateException("no Bluetooth scan running");
-        }
-        byte[] record = ((char) (name.length() + 1) + "\u0009" + name).getBytes(StandardCharsets.US_ASCII);
-        BluetoothDevice device = adapter.getRemoteDevice(String.format("00:11:22:33:44:%02X", ++_beacons));
-        for (ScanCallback scan : scans) {
-            scan.onBatchScanResults(List.of(new ScanResult(device, ScanRecord.parseFromBytes(record), -50, 0)));
-        }
-    }
-
-    /**
-     * The user's answer to the app's last permission request.
-     */
-    private void _answerPermissionRequest(boolean allow) {
-        ShadowActivity.PermissionsRequest request = shadowOf(_activity).getLastRequestedPermission();
-        if (request == null) {
-            throw new IllegalStateException("no permission request");
-        }
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        if (allow) {
-            shadowOf(_activity.getApplication()).grantPermissions(request.requestedPermissions);
-        }
-        Intent answer = new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
-        shadowOf(_activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
-    }
-
-    /**
-     * 0.44 s of strong acceleration.
-     */
-    private void _shake() {
-        SensorManager sensors = (SensorManager) _activity.getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        long start = SystemClock.elapsedRealtimeNanos();
-        for (int i = 0; i < 12; i++) {
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-                    .setValues(new float[]{20, 20, 20}).setTimestamp(start + i * 40_000_000L).build());
         }
     }
 

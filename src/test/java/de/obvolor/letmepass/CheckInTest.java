@@ -6,10 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -23,8 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import de.obvolor.letmepass.common.utils.enums.EBarcodeFormat;
 
-import java.nio.charset.StandardCharsets;
-import java.util.List;
+import host.Device;
 
 /**
  * J5 check-in by link and by the scanner screen, J6 by beacon.
@@ -69,11 +64,7 @@ public class CheckInTest extends AppTest {
         shadowOf(adapter).setEnabled(true);
 
         click(R.id.btn_enter_event);
-        // the advertisement carries the complete local name (length 14, type 0x09)
-        byte[] record = "\u000e\u0009BEACON-MUSEUM".getBytes(StandardCharsets.US_ASCII);
-        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
-        ScanCallback callback = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
-        callback.onBatchScanResults(List.of(new ScanResult(device, ScanRecord.parseFromBytes(record), -50, 0)));
+        Device.beacon("BEACON-MUSEUM", "00:11:22:33:44:55");
 
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rv_events);
         await(() -> list.getAdapter().getItemCount() == 1);

@@ -6,16 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Looper;
 
 import org.junit.Test;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
 import de.obvolor.letmepass.common.utils.enums.EBarcodeFormat;
@@ -27,6 +23,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
+import host.Device;
 import host.HostApplication;
 
 /**
@@ -99,12 +96,7 @@ public class CheckOutTest extends AppTest {
     public void shakeSwapsTheStatusColourWithTheLocationColour() {
         registered();
         checkIn("cafe-am-markt");
-        SensorManager sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        for (int i = 0; i < 12; i++) { // 0.44 s of strong acceleration
-            shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(accelerometer).setValues(new float[]{20, 20, 20}).setTimestamp(i * 40_000_000L).build());
-        }
+        Device.shake(activity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         int colour = ((ColorDrawable) activity.findViewById(R.id.access_color).getBackground()).getColor();
         assertEquals(Color.parseColor("#1565C0"), colour);
