@@ -351,7 +351,7 @@ public class AppStart {
         }
         System.out.println("==== screen");
         List<View> roots = _roots();
-        List<EditText> unnamed = _unnamedFields();
+        int unnamed = 0; // numbered as _unnamedFields lists them
         for (int r = roots.size() - 1; r >= 0; r--) {
             if (dialogShown && r == 0) {
                 System.out.println("---- dialog");
@@ -373,7 +373,7 @@ public class AppStart {
                 TextView text = (TextView) view;
                 if (text.getText().length() > 0 || text instanceof EditText) {
                     String id = text.getId() > 0xffffff ? " [" + _activity.getResources().getResourceEntryName(text.getId()) + "]"
-                            : unnamed.contains(text) ? " [#" + (unnamed.indexOf(text) + 1) + "]" : "";
+                            : text instanceof EditText && text.getId() == View.NO_ID ? " [#" + ++unnamed + "]" : "";
                     String value = text.getText().length() > 0 ? text.getText().toString() : "(" + (text.getHint() != null ? text.getHint() : "") + ")";
                     // a plain layout that takes clicks without a listener only keeps them from the views beneath
                     View target = _target(text, roots.get(r));
