@@ -16,11 +16,15 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -50,6 +54,11 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,16 +67,20 @@ import java.util.List;
  * the system property letmepass.server.url. After the start and after each command read from
  * standard input it prints the visible screen's texts, what the app handed to the system (started
  * activities, notifications, permission requests) and writes target/screen.png.
- * Commands: tap <view id or text>, type <view id or #n> <text>, link <url> (opened as the system
- * opens a link in the app), back, quit, and the device's inputs: scan <format> <text>, photo,
- * pick <image file>, bluetooth, beacon <name>, permission allow|deny, shake, push <title> <text>,
- * notification.
+ * Commands: tap <view id or text>, type <view id or #n> <text>, set <date or time> (on the open
+ * picker), link <url> (opened as the system opens a link in the app), back, restart, quit, and the
+ * device's inputs: scan <format> <text>, photo, pick <image file>, bluetooth, beacon <name>,
+ * permission allow|deny, shake, push <title> <text>, notification.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class AppStart {
 
+    private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd.MM.yyyy");
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm");
+
+    private ActivityController<MainActivity> _controller;
     private MainActivity _activity;
     /**
      * The last activity started for a result, which a picked image or Bluetooth switched on answers.
@@ -79,8 +92,7 @@ public class AppStart {
 
     @Test
     public void run() throws IOException {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        _activity = controller.get();
+        _start();
         _settle();
         _show();
         BufferedReader commands = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -89,10 +101,12 @@ public class AppStart {
             String[] parts = line.trim().split("\\s+", 3);
             try {
                 switch (parts[0]) {
-                    case "tap": _find(line.trim().substring(4)).performClick(); break;
+                    case "tap": _tap(_find(line.trim().substring(4))); break;
                     case "type": ((EditText) _field(parts[1])).setText(parts.length > 2 ? parts[2] : ""); break;
-                    case "link": controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(parts[1]))).resume(); break;
+                    case "set": _pick(parts[1]); break;
+                    case "link": _controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(parts[1]))).resume(); break;
                     case "back": _activity.onBackPressed(); break;
+                    case "restart": _restart(); break;
                     case "scan": Device.camera(_activity).onValidBarcode(parts[2], EBarcodeFormat.valueOf(parts[1].toUpperCase())); break;
                     case "photo": Device.camera(_activity).onPhotoTaken(_photo()); break;
                     case "pick": _answer(Intent.ACTION_CHOOSER, new Intent().setData(Uri.fromFile(new File(line.trim().substring(5)).getAbsoluteFile()))); break;
@@ -101,8 +115,9 @@ public class AppStart {
                     case "permission": Device.answerPermissionRequest(_activity, parts[1].equals("allow")); break;
                     case "shake": Device.shake(_activity); break;
                     case "push": _push(parts[1], parts.length > 2 ? parts[2] : ""); break;
-                    case "notification": controller.pause().newIntent(_notificationTap()).resume(); break;
-                    default: System.out.println("commands: tap <view id or text>, type <view id or #n> <text>, link <url>, back, quit, "
+                    case "notification": _controller.pause().newIntent(_notificationTap()).resume(); break;
+                    default: System.out.println("commands: tap <view id or text>, type <view id or #n> <text>, set <date or time>, "
+                            + "link <url>, back, restart, quit, "
                             + "scan <format> <text>, photo, pick <image file>, bluetooth, beacon <name>, permission allow|deny, shake, "
                             + "push <title> <text>, notification");
                 }
@@ -112,6 +127,80 @@ public class AppStart {
             _settle();
             _show();
         }
+    }
+
+    private void _start() {
+        _controller = Robolectric.buildActivity(MainActivity.class).setup();
+        _activity = _controller.get();
+    }
+
+    /**
+     * The app is closed and started again as a new process on the same device, its data kept.
+     */
+    private void _restart() {
+        _controller.pause().stop().destroy();
+        HostApplication.restartApp();
+        _forResult = null;
+        _start();
+    }
+
+    /**
+     * A finger's touch on the view's middle, down and up.
+     */
+    private static void _tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent touch = MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+            view.dispatchTouchEvent(touch);
+            touch.recycle();
+        }
+    }
+
+    /**
+     * The open date picker set to a day (dd.MM.yyyy) that its calendar offers, or the open time
+     * picker to a time (HH:mm), as a finger picks them.
+     */
+    private void _pick(String value) {
+        Dialog dialog = _dialog();
+        List<View> views = new ArrayList<>();
+        if (dialog != null) {
+            _shown(dialog.getWindow().getDecorView(), views);
+        }
+        for (View view : views) {
+            if (view instanceof DatePicker) {
+                DatePicker picker = (DatePicker) view;
+                LocalDate date = LocalDate.parse(value, DATE);
+                if (date.isBefore(_day(picker.getMinDate())) || date.isAfter(_day(picker.getMaxDate()))) {
+                    throw new IllegalArgumentException(value + " is not in the calendar");
+                }
+                picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+                return;
+            }
+            if (view instanceof TimePicker) {
+                LocalTime time = LocalTime.parse(value, TIME);
+                ((TimePicker) view).setHour(time.getHour());
+                ((TimePicker) view).setMinute(time.getMinute());
+                return;
+            }
+        }
+        throw new IllegalStateException("no date or time picker open");
+    }
+
+    private static LocalDate _day(long millis) {
+        return Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()).toLocalDate();
+    }
+
+    /**
+     * The topmost dialog that is showing.
+     */
+    private static Dialog _dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /**
@@ -134,8 +223,8 @@ public class AppStart {
      */
     private List<View> _roots() {
         List<View> roots = new ArrayList<>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = _dialog();
+        if (dialog != null) {
             roots.add(dialog.getWindow().getDecorView());
         }
         if (((DrawerLayout) _activity.findViewById(R.id.drawer_layout)).isDrawerVisible(GravityCompat.START)) {
@@ -337,8 +426,8 @@ public class AppStart {
      * Draws the screen first: drawing moves the drawer's slide on to the present.
      */
     private void _show() throws IOException {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        boolean dialogShown = dialog != null && dialog.isShowing();
+        Dialog dialog = _dialog();
+        boolean dialogShown = dialog != null;
         View root = _activity.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(screen);
@@ -363,6 +452,12 @@ public class AppStart {
             for (View view : views) {
                 if (view instanceof WebView) {
                     System.out.println("  web page: " + shadowOf((WebView) view).getLastLoadedUrl());
+                } else if (view instanceof DatePicker) {
+                    DatePicker picker = (DatePicker) view;
+                    System.out.println("> date picker: " + LocalDate.of(picker.getYear(), picker.getMonth() + 1, picker.getDayOfMonth()).format(DATE));
+                } else if (view instanceof TimePicker) {
+                    TimePicker picker = (TimePicker) view;
+                    System.out.println("> time picker: " + LocalTime.of(picker.getHour(), picker.getMinute()).format(TIME));
                 }
                 if (!(view instanceof TextView)) {
                     if (!(view instanceof ViewGroup) && view.hasOnClickListeners() && view.getId() > 0xffffff) {
