@@ -423,7 +423,8 @@ public class AppStart {
     }
 
     /**
-     * Draws the screen first: drawing moves the drawer's slide on to the present.
+     * Draws the screen first: drawing moves the drawer's slide on to the present, and its end,
+     * which the drawing posts (a closed drawer is no longer open), is run.
      */
     private void _show() throws IOException {
         Dialog dialog = _dialog();
@@ -432,6 +433,7 @@ public class AppStart {
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(screen);
         root.draw(canvas);
+        shadowOf(Looper.getMainLooper()).idle();
         if (dialogShown) {
             View dialogView = dialog.getWindow().getDecorView();
             canvas.drawColor(Color.argb(120, 0, 0, 0));
