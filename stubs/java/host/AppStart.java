@@ -341,13 +341,16 @@ public class AppStart {
     }
 
     /**
-     * The result of the last activity started for one, if it has the given action.
+     * The result of the last activity started for one, if it has the given action, handed to the
+     * app as it comes back from behind that activity: paused, the result, resumed.
      */
     private void _answer(String action, Intent result) {
         if (_forResult == null || !action.equals(_forResult.getAction())) {
             throw new IllegalStateException("no " + action + " waits for a result");
         }
+        _controller.pause();
         shadowOf(_activity).receiveResult(_forResult, Activity.RESULT_OK, result);
+        _controller.resume();
         _forResult = null;
     }
 
