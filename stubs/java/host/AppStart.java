@@ -430,13 +430,13 @@ public class AppStart {
      * which the drawing posts (a closed drawer is no longer open), is run.
      */
     private void _show() throws IOException {
-        Dialog dialog = _dialog();
-        boolean dialogShown = dialog != null;
         View root = _activity.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(screen);
         root.draw(canvas);
         shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = _dialog();
+        boolean dialogShown = dialog != null;
         if (dialogShown) {
             View dialogView = dialog.getWindow().getDecorView();
             canvas.drawColor(Color.argb(120, 0, 0, 0));
