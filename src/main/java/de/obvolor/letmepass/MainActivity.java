@@ -145,6 +145,8 @@ public class MainActivity extends AppCompatActivity implements IViewManager, Mai
                     default:
                         break;
                 }
+                // handled once, so a later resume does not recheck again
+                intent.removeExtra("event");
             }
 
         }
@@ -396,7 +398,7 @@ public class MainActivity extends AppCompatActivity implements IViewManager, Mai
 
     private void _checkForAppUpdates() {
         if (_viewModel.getConfig() != null) {
-            if (_viewModel.getConfig().config.getMinimalAllowedAppVersion() !=0 && _viewModel.getConfig().config.getMinimalAllowedAppVersion() >= BuildConfig.VERSION_CODE) {
+            if (_viewModel.getConfig().config.getMinimalAllowedAppVersion() !=0 && _viewModel.getConfig().config.getMinimalAllowedAppVersion() > BuildConfig.VERSION_CODE) {
                 runOnUiThread(() -> {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage(R.string.dlg_version_too_old);

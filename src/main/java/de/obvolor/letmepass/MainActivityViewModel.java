@@ -111,8 +111,8 @@ public class MainActivityViewModel extends ViewModel {
     }
 
     public boolean hasUid() {
-        String uid = _manager.getCurrentUserReadable().getUid();
-        return uid != null && !uid.isEmpty();
+        User currentUser = _manager.getCurrentUserReadable();
+        return currentUser != null && currentUser.getUid() != null && !currentUser.getUid().isEmpty();
     }
 
     public boolean shouldShowRapidTestAdvice() {

@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import de.obvolor.letmepass.common.utils.enums.EBarcodeFormat;
+import de.obvolor.letmepass.common.utils.enums.ECheckMode;
+import de.obvolor.letmepass.common.utils.enums.ECheckType;
 import de.obvolor.letmepass.dataservices.IDataServiceManager;
 import de.obvolor.letmepass.dataservices.provider.DataServiceProvider;
 import de.obvolor.letmepass.model.Location;
@@ -73,6 +75,15 @@ public class CheckOutTest extends AppTest {
         await(() -> text(R.id.tv_event_title).equals("Stadtmuseum"));
         assertNotNull(visit("Café am Markt").getCheckoutTime());
         assertNull(visit("Stadtmuseum").getCheckoutTime());
+    }
+
+    @Test
+    public void checkOutScanWithoutAVisitChecksIn() {
+        registered();
+        // as from the access screen of a refused entry, which stores no visit
+        DataServiceProvider.Instance().getEventEntryService(activity).setCurrentLocation("cafe-am-markt", ECheckMode.MODE_CHECKOUT, ECheckType.TYPE_QR);
+        await(() -> shows(R.id.btn_checkout));
+        assertEquals("Café am Markt", text(R.id.tv_event_title));
     }
 
     @Test

@@ -55,6 +55,7 @@ public class DrawerTest extends AppTest {
     public void configAsksForUpdates() throws IOException {
         try (MockWebServer mock = new MockWebServer()) {
             mock.enqueue(new MockResponse().setBody("{\"errorcode\":0,\"data\":{\"config\":{\"faq\":\"https://f.example/\",\"and_current\":81,\"and_expired\":0}}}"));
+            mock.enqueue(new MockResponse().setBody("{\"errorcode\":0,\"data\":{\"config\":{\"faq\":\"https://f.example/\",\"and_current\":90,\"and_expired\":81}}}"));
             mock.enqueue(new MockResponse().setBody("{\"errorcode\":0,\"data\":{\"config\":{\"faq\":\"https://f.example/\",\"and_current\":90,\"and_expired\":80}}}"));
             mock.start();
             System.setProperty(WebserviceProvider.SERVER_URL_PROPERTY, mock.url("/").toString());
@@ -63,6 +64,8 @@ public class DrawerTest extends AppTest {
             await(() -> activity.getString(R.string.dlg_newer_version_avaiable).equals(latestDialogText()));
             launch();
             await(() -> activity.getString(R.string.dlg_version_too_old).equals(latestDialogText()));
+            launch(); // the installed version is the oldest allowed one
+            await(() -> activity.getString(R.string.dlg_newer_version_avaiable).equals(latestDialogText()));
         }
     }
 

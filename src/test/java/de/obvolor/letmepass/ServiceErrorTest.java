@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import de.obvolor.letmepass.dataservices.IDataServiceManager;
 import de.obvolor.letmepass.dataservices.provider.DataServiceProvider;
+import de.obvolor.letmepass.dataservices.services.coupon.CouponService;
+import de.obvolor.letmepass.dataservices.webservices.dtos.CouponDto;
 import de.obvolor.letmepass.dataservices.webservices.webServiceProvider.WebserviceProvider;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -20,8 +26,10 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
@@ -115,6 +123,45 @@ public class ServiceErrorTest extends AppTest {
     }
 
     @Test
+    public void errorPageWithoutAnErrorObjectShowsNoConnection() throws IOException {
+        MockResponse page = new MockResponse().setResponseCode(502).setBody("<html>Bad Gateway</html>");
+        Map<String, MockResponse> responses = new ConcurrentHashMap<>(Map.of("formsubmit.php", page));
+        try (MockWebServer mock = mock(responses)) {
+            launch();
+            acceptTerms();
+            fillRegistration("Max", "Mustermann", "12345", "", "", "+491701234567", "max@example.org");
+            click(R.id.btn_register);
+            pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+            await(() -> toasted(activity.getString(R.string.no_connection)));
+            assertTrue(shows(R.id.btn_register));
+
+            responses.put("formsubmit.php", new MockResponse().setBody("{\"errorcode\":0,\"user_code\":\"u1\"}"));
+            responses.put("verify.php", page);
+            responses.put("sendcode.php", page);
+            responses.put("coupon.php", page);
+            click(R.id.btn_register);
+            pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+            await(() -> shows(R.id.et_verification_code));
+            ShadowToast.reset();
+            type(R.id.et_verification_code, "123456");
+            click(R.id.btn_verify);
+            await(() -> toasted(activity.getString(R.string.no_connection)));
+
+            ShadowToast.reset();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            click(R.id.btn_resend);
+            await(() -> toasted(activity.getString(R.string.no_connection)));
+
+            ShadowToast.reset();
+            IDataServiceManager manager = DataServiceProvider.Instance().getDataServiceManager(activity);
+            new CouponService(new WebserviceProvider().getCouponWebService(), manager)
+                    .sendCouponRequest(new CouponDto(manager.getUUID(), "FREI2026", "check"));
+            await(() -> toasted(activity.getString(R.string.no_connection)));
+            assertTrue(shows(R.id.et_verification_code));
+        }
+    }
+
+    @Test
     public void refusedDeletionKeepsTheData() throws IOException {
         try (MockWebServer mock = mock(Map.of(
                 "formsubmit.php", new MockResponse().setBody("{\"errorcode\":0,\"user_code\":\"u1\"}"),
@@ -126,8 +173,7 @@ public class ServiceErrorTest extends AppTest {
             selectInDrawer(R.id.settings_item);
             click(R.id.btn_delete_data);
             pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-            await(() -> calls.contains("del_req.php"));
-            pause();
+            await(() -> toasted("Fehler"));
             assertNotNull(DataServiceProvider.Instance().getDataServiceManager(activity).getCurrentUserReadable());
             assertEquals("u1", DataServiceProvider.Instance().getDataServiceManager(activity).getCurrentUserReadable().getRegisterToken());
         }

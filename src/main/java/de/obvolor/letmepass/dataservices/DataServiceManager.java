@@ -180,8 +180,9 @@ public class DataServiceManager implements IDataServiceManager
         user.setLastLocation(locationEvent);
         user.setLastCheckinType(checkType.getValue());
         _userDao.updateUser(user);
-        // Only the location is mirrored on the cache. The check type is kept in the database row.
+        // The location and the check type are mirrored on the cache.
         getCurrentUserReadable().setLastLocation(locationEvent);
+        getCurrentUserReadable().setLastCheckinType(checkType.getValue());
         _eventVisitDao.insertNewVisit(eventVisit);
     }
 

@@ -1,6 +1,10 @@
 package de.obvolor.letmepass.dataservices.webservices;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.annotations.SerializedName;
+
+import okhttp3.ResponseBody;
 
 /**
  * The ErrorObject Model is a POJO object
@@ -33,6 +37,24 @@ public class ErrorObject
         // message.
         this._errorCode = errorCode;
         this._errorMessage = errorMessage;
+    }
+    
+    /**
+     * Reads the error object from a non-2xx reply's body.
+     * @param body      the reply's error body, or null
+     * @return  the error object, or null for no body, an empty one or one that is no JSON object
+     *          (such as a gateway's error page)
+     */
+    public static ErrorObject fromBody(ResponseBody body)
+    {
+        try
+        {
+            return body == null ? null : new Gson().fromJson(body.charStream(), ErrorObject.class);
+        }
+        catch (JsonParseException e)
+        {
+            return null;
+        }
     }
     
     /**

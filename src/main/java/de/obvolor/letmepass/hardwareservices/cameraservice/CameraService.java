@@ -74,8 +74,8 @@ public class CameraService implements ICameraService {
 
                 @Override
                 public void onCaptureSuccess(@NonNull ImageProxy proxy) {
-                    super.onCaptureSuccess(proxy);
-
+                    // The image is not closed here as the base callback would: its planes are
+                    // read below, and _imageProxyToBitmap closes it.
                     Bitmap bmp = _imageProxyToBitmap(proxy);
                     _callback.onPhotoTaken(bmp);
                 }

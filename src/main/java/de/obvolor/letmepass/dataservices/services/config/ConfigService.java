@@ -1,6 +1,5 @@
 package de.obvolor.letmepass.dataservices.services.config;
 
-import com.google.gson.Gson;
 
 import de.obvolor.letmepass.R;
 import de.obvolor.letmepass.common.utils.enums.EResponseStatusCode;
@@ -55,8 +54,12 @@ public class ConfigService implements IConfigService
                 }
                 else if (response.errorBody() != null)
                 {
-                    ErrorObject errorObject = new Gson().fromJson(response.errorBody().charStream(), ErrorObject.class);
-                    _manager.handleError(errorObject.getErrorCode(), errorObject.getErrorMessage());
+                    // A body that is empty or no JSON object shows the no-connection text.
+                    ErrorObject errorObject = ErrorObject.fromBody(response.errorBody());
+                    if (errorObject == null)
+                        _manager.handleError(-1, R.string.no_connection);
+                    else
+                        _manager.handleError(errorObject.getErrorCode(), errorObject.getErrorMessage());
                 }
             }
 

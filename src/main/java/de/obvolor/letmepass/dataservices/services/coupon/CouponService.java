@@ -1,6 +1,5 @@
 package de.obvolor.letmepass.dataservices.services.coupon;
 
-import com.google.gson.Gson;
 
 import de.obvolor.letmepass.R;
 import de.obvolor.letmepass.common.utils.DateFormatter;
@@ -68,12 +67,11 @@ public class CouponService implements ICouponService {
                             } else {
                                 _handleFailedCouponRequest(response.body().getErrorCode(), response.body().getErrorMessage());
                             }
-                        } else if (response.errorBody() != null) {
+                        } else {
                             // The error body is parsed as JSON into ErrorObject; a null result,
-                            // such as from an empty body, falls back to the generic connection
-                            // error.
-                            Gson gson = new Gson();
-                            ErrorObject obj = gson.fromJson(response.errorBody().charStream() ,ErrorObject.class);
+                            // such as from no body, an empty one or one that is no JSON object,
+                            // falls back to the generic connection error.
+                            ErrorObject obj = ErrorObject.fromBody(response.errorBody());
 
                             if(obj != null){
                                 _handleFailedCouponRequest(obj.getErrorCode(), obj.getErrorMessage());

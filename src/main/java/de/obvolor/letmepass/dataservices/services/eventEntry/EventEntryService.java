@@ -324,10 +324,13 @@ public class EventEntryService implements IEventEntryService {
                                         }
                                     } else {
                                         if (response.errorBody() != null) {
-                                            Gson gson = new Gson();
-                                            ErrorObject error = gson.fromJson(response.errorBody().charStream(), ErrorObject.class);
-
-                                            _handleUnsuccessfulCheckRequest(error.getErrorCode(), error.getErrorMessage());
+                                            // A body that is empty or no JSON object shows the
+                                            // no-connection text.
+                                            ErrorObject error = ErrorObject.fromBody(response.errorBody());
+                                            if (error == null)
+                                                _handleSpecialError();
+                                            else
+                                                _handleUnsuccessfulCheckRequest(error.getErrorCode(), error.getErrorMessage());
                                         }
                                     }
                                 }
@@ -344,9 +347,12 @@ public class EventEntryService implements IEventEntryService {
                         _manager.notifyLoadingStopped();
                         if(response.errorBody() != null) {
 
-                            Gson gson = new Gson();
-                            ErrorObject error = gson.fromJson(response.errorBody().charStream(), ErrorObject.class);
-                            _manager.handleError(error.getErrorCode(), error.getErrorMessage());
+                            // A body that is empty or no JSON object shows the no-connection text.
+                            ErrorObject error = ErrorObject.fromBody(response.errorBody());
+                            if (error == null)
+                                _handleSpecialError();
+                            else
+                                _manager.handleError(error.getErrorCode(), error.getErrorMessage());
                         }
                     }
                 }
@@ -382,10 +388,12 @@ public class EventEntryService implements IEventEntryService {
                     _checkOutOfLocation(location);
                 }
                 else if(response.errorBody() != null) {
-                    Gson gson = new Gson();
-                    ErrorObject error = gson.fromJson(response.errorBody().charStream(), ErrorObject.class);
-
-                    _handleUnsuccessfulCheckRequest(error.getErrorCode(), error.getErrorMessage());
+                    // A body that is empty or no JSON object shows the no-connection text.
+                    ErrorObject error = ErrorObject.fromBody(response.errorBody());
+                    if (error == null)
+                        _handleSpecialError();
+                    else
+                        _handleUnsuccessfulCheckRequest(error.getErrorCode(), error.getErrorMessage());
                 }
             }
 
@@ -592,10 +600,12 @@ public class EventEntryService implements IEventEntryService {
                     startCheckinWorkflow(checkInDto, null);
                 }
                 else if(response.errorBody() != null) {
-                    Gson gson = new Gson();
-                    ErrorObject error = gson.fromJson(response.errorBody().charStream(), ErrorObject.class);
-
-                    _handleUnsuccessfulCheckRequest(error.getErrorCode(), error.getErrorMessage());
+                    // A body that is empty or no JSON object shows the no-connection text.
+                    ErrorObject error = ErrorObject.fromBody(response.errorBody());
+                    if (error == null)
+                        _handleSpecialError();
+                    else
+                        _handleUnsuccessfulCheckRequest(error.getErrorCode(), error.getErrorMessage());
                 }
             }
 
@@ -629,8 +639,12 @@ public class EventEntryService implements IEventEntryService {
         if(!hasExit && location.getLocationId().equals(locationId)){
             _manager.handleError(-1, R.string.already_checked_in);
         }
-        //if user needs to recheck for another event
-        if(!hasExit && !location.getLocationId().equals(locationId)){
+        //if user needs to recheck for another event; with no stored visit there is nothing to
+        //check out of, so the check-in starts right away
+        if(!hasExit && !location.getLocationId().equals(locationId) && currentUser.getLastLocation() == null){
+            startCheckinWorkflow(locationDto, null);
+        }
+        else if(!hasExit && !location.getLocationId().equals(locationId)){
             CheckInAndOutDto dto = new CheckInAndOutDto(currentUser.getLastLocation().getLocationCode(), currentUser.getRegisterToken(), currentUser.getLastLocation().getVisitId(), "", ECheckMode.MODE_CHECKOUT, locationDto.getType(),"", "", FirebaseInstanceId.getInstance().getToken());
             _recheckUser(dto, locationDto);
         }

@@ -1,6 +1,5 @@
 package de.obvolor.letmepass.dataservices.services.login;
 
-import com.google.gson.Gson;
 
 import de.obvolor.letmepass.R;
 import de.obvolor.letmepass.common.utils.enums.EResponseStatusCode;
@@ -70,13 +69,15 @@ public class LoginService implements ILoginService
                         _handleUnsuccessfulRegistration(response.body().getErrorCode(), response.body().getErrorMessage());
                     }
                 }
-                else if (response.errorBody() != null) {
+                else {
                     // A non-2xx response carries its error as an ErrorObject JSON body, which is
-                    // parsed here to get the code and message.
-                    Gson gson = new Gson();
-                    ErrorObject errorObject = gson.fromJson(response.errorBody().charStream(),
-                            ErrorObject.class);
-                    _handleUnsuccessfulRegistration(errorObject.getErrorCode(), errorObject.getErrorMessage());
+                    // parsed here to get the code and message. No body, an empty one or one that
+                    // is no JSON object shows the no-connection text.
+                    ErrorObject errorObject = ErrorObject.fromBody(response.errorBody());
+                    if (errorObject == null)
+                        _handleSpecialErrorCase();
+                    else
+                        _handleUnsuccessfulRegistration(errorObject.getErrorCode(), errorObject.getErrorMessage());
                 }
             }
 

@@ -9,7 +9,6 @@ import androidx.core.util.Consumer;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import com.google.gson.Gson;
 
 import de.obvolor.letmepass.R;
 import de.obvolor.letmepass.common.utils.DateFormatter;
@@ -99,12 +98,10 @@ public class RapidTestService implements IRapidTestService
                 }
                 else {
                     if (response.errorBody() != null) {
-                        Gson gson = new Gson();
-                        ErrorObject errorObject = gson.fromJson(response.errorBody().charStream(),
-                                ErrorObject.class);
-                        // Only a wrong-credentials error reaches failCallback. Other error codes
-                        // call neither callback.
-                        if(EResponseStatusCode.SERVICE_WRONG_CREDENTIALS.equals(EResponseStatusCode.fromInteger(errorObject.getErrorCode())))
+                        ErrorObject errorObject = ErrorObject.fromBody(response.errorBody());
+                        // Only a wrong-credentials error reaches failCallback. Other error codes,
+                        // and a body that is empty or no JSON object, call neither callback.
+                        if(errorObject != null && EResponseStatusCode.SERVICE_WRONG_CREDENTIALS.equals(EResponseStatusCode.fromInteger(errorObject.getErrorCode())))
                         {
                             failCallback.accept(errorObject.getErrorMessage());
                         }
@@ -144,9 +141,12 @@ public class RapidTestService implements IRapidTestService
                     String _errorMessage;
 
                     if (response.errorBody() != null) {
-                        Gson gson = new Gson();
-                        ErrorObject errorObject = gson.fromJson(response.errorBody().charStream(),
-                                ErrorObject.class);
+                        ErrorObject errorObject = ErrorObject.fromBody(response.errorBody());
+                        // A body that is empty or no JSON object shows the no-connection text.
+                        if (errorObject == null) {
+                            _handleSpecialError();
+                            return;
+                        }
                         _errorCode = errorObject.getErrorCode();
                         _errorMessage = errorObject.getErrorMessage();
                         _manager.handleError(_errorCode, _errorMessage);
@@ -237,8 +237,10 @@ public class RapidTestService implements IRapidTestService
                 }
                 else
                 {
-                    // Any non-2xx response publishes ERROR and also stores ERROR via the manager.
-                    String message = response.body() != null ? response.body().getErrorMessage() : "";
+                    // Any non-2xx response publishes ERROR, with the error body's message, and also
+                    // stores ERROR via the manager.
+                    ErrorObject error = ErrorObject.fromBody(response.errorBody());
+                    String message = error != null ? error.getErrorMessage() : "";
                     _testingStatus.postValue(new RapidTestResult(message, ERapidTestState.ERROR));
                     _manager.setTestResultStatus(null, ERapidTestState.ERROR);
                     _busyCheckingTest = false;

@@ -2,6 +2,7 @@ package de.obvolor.letmepass.dataservices.services.settings;
 
 import de.obvolor.letmepass.R;
 import de.obvolor.letmepass.dataservices.IDataServiceManager;
+import de.obvolor.letmepass.dataservices.webservices.ErrorObject;
 import de.obvolor.letmepass.dataservices.webservices.ISettingsWebService;
 import de.obvolor.letmepass.dataservices.webservices.dtos.VerificationDto;
 import de.obvolor.letmepass.dataservices.webservices.responses.VerificationResponse;
@@ -70,11 +71,20 @@ public class SettingsService implements ISettingsService
                 _manager.notifyLoadingStopped();
                 
                 // Local data is wiped only after the server accepts the request. A non-2xx reply
-                // just ends loading, keeps all local data and passes no message on.
+                // keeps all local data and shows the server's message, or the no-connection text
+                // for a body that is empty or no JSON object.
                 if (response.isSuccessful())
                 {
                     // delete all data that was stored by this app
                     _manager.deleteAllData();
+                }
+                else
+                {
+                    ErrorObject error = ErrorObject.fromBody(response.errorBody());
+                    if (error == null)
+                        _handleSpecialErrorCase();
+                    else
+                        _manager.handleError(error.getErrorCode(), error.getErrorMessage());
                 }
             }
             

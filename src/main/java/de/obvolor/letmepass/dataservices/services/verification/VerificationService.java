@@ -2,7 +2,6 @@ package de.obvolor.letmepass.dataservices.services.verification;
 
 import android.os.SystemClock;
 
-import com.google.gson.Gson;
 
 import de.obvolor.letmepass.R;
 import de.obvolor.letmepass.common.utils.enums.EResponseStatusCode;
@@ -105,14 +104,16 @@ public class VerificationService implements IVerificationService
                 else if (response.errorBody() != null)
                 {
                     // parse the error body to an ErrorObject
-                    Gson gson = new Gson();
                     // A non-2xx body is read with Gson as an ErrorObject, through its "errorcode"
                     // and "errormessage" keys. The server's code and message then go to the
-                    // manager.
-                    ErrorObject obj = gson.fromJson(response.errorBody().charStream(), ErrorObject.class);
+                    // manager; a body that is empty or no JSON object shows the no-connection text.
+                    ErrorObject obj = ErrorObject.fromBody(response.errorBody());
                     
                     // handle the failed verification request
-                    _handleFailedVerificationRequest(obj.getErrorCode(), obj.getErrorMessage());
+                    if (obj == null)
+                        _handleSpecialError();
+                    else
+                        _handleFailedVerificationRequest(obj.getErrorCode(), obj.getErrorMessage());
                 }
             }
             
@@ -176,13 +177,15 @@ public class VerificationService implements IVerificationService
                     else if (response.errorBody() != null)
                     {
                         // parse the error body to an ErrorObject
-                        Gson gson = new Gson();
                         // As in the verification call, the error body is parsed as an ErrorObject.
                         // Its server code and message are handed over as a failed resend.
-                        ErrorObject obj = gson.fromJson(response.errorBody().charStream(), ErrorObject.class);
+                        ErrorObject obj = ErrorObject.fromBody(response.errorBody());
                     
                         // handle the failed resending of a new SMS code
-                        _handleFailedResending(obj.getErrorCode(), obj.getErrorMessage());
+                        if (obj == null)
+                            _handleSpecialError();
+                        else
+                            _handleFailedResending(obj.getErrorCode(), obj.getErrorMessage());
                     }
                 }
                 
