@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.SensorManager;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -111,5 +113,16 @@ public class CheckOutTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         int colour = ((ColorDrawable) activity.findViewById(R.id.access_color).getBackground()).getColor();
         assertEquals(Color.parseColor("#1565C0"), colour);
+    }
+
+    @Test
+    public void leftAccessScreenStopsListeningForShakes() {
+        registered();
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        checkIn("cafe-am-markt");
+        click(R.id.btn_checkout);
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        await(() -> shows(R.id.btn_enter_event));
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.text.InputType;
 import android.view.View;
+import android.view.ViewParent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -14,7 +16,12 @@ import android.widget.LinearLayout;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.Gson;
+
 import de.obvolor.letmepass.common.utils.enums.EBarcodeFormat;
+import de.obvolor.letmepass.dataservices.provider.DataServiceProvider;
+import de.obvolor.letmepass.model.RequestField;
+import de.obvolor.letmepass.ui.access.requestedFields.RequestedFieldsView;
 
 /**
  * J7: a location asks for more information, the answers complete the check-in.
@@ -62,5 +69,23 @@ public class RequestedFieldsTest extends AppTest {
         assertEquals(activity.getString(R.string.information_empty), ShadowToast.getTextOfLatestToast());
         pause();
         assertTrue(shows(R.id.btn_send_ticket_info));
+    }
+
+    @Test
+    public void plainFieldTakesText() {
+        registered();
+        openLink("https://venue-links.example/qr/theater");
+        await(() -> shows(R.id.btn_send_ticket_info));
+        // a location that also asks for a plain field, such as a companion's name
+        DataServiceProvider.Instance().getEventEntryService(activity).getCurrentLocation().getValue().getRequestedInformation()
+                .add(new Gson().fromJson("{\"id\":\"companion\",\"name\":\"Begleitung\",\"valid\":\"\"}", RequestField.class));
+        ViewParent view = activity.findViewById(R.id.requested_fields_layout).getParent();
+        while (!(view instanceof RequestedFieldsView)) {
+            view = view.getParent();
+        }
+        ((RequestedFieldsView) view).displayRequestedFields();
+        LinearLayout fields = activity.findViewById(R.id.requested_fields_layout);
+        EditText companion = (EditText) fields.getChildAt(fields.getChildCount() - 1);
+        assertEquals(InputType.TYPE_CLASS_TEXT, companion.getInputType() & InputType.TYPE_MASK_CLASS);
     }
 }

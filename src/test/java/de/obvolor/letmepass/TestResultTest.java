@@ -6,10 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.Looper;
+
+import androidx.lifecycle.MutableLiveData;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,7 +26,10 @@ import de.obvolor.letmepass.model.RapidTestData;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Date;
+
+import host.Device;
 
 /**
  * J10 test result screen, and the rules of valid tests.
@@ -140,5 +148,25 @@ public class TestResultTest extends AppTest {
         assertTrue(manager().getOldRapidTests(new Date()).isEmpty());
         assertNull(manager().getValidTestResult(test.getExpireDate()));
         assertNull(manager().getValidTestResult(null));
+    }
+
+    @Test
+    public void expiredTestStaysRedOnAShakeAndTheLeftScreenStopsListening() {
+        registered();
+        testedAtTheTestCentre("negative", "Max Mustermann");
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        int listening = shadowOf(sensors).getListeners().size();
+        openTestResult();
+        Date expired = new Date(manager().getValidTestResult(new Date()).getExpireDate().getTime() + 60_000);
+        ((MutableLiveData<Date>) DataServiceProvider.Instance().getEventEntryService(activity).getCurrentServerDate()).setValue(expired);
+        idle();
+        assertEquals(activity.getString(R.string.test_result_no_tests), text(R.id.tv_state));
+        Device.shake(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(activity.getColor(R.color.red), ((ColorDrawable) activity.findViewById(R.id.result_color).getBackground()).getColor());
+
+        activity.onBackPressed();
+        idle();
+        assertEquals(listening, shadowOf(sensors).getListeners().size());
     }
 }

@@ -73,6 +73,7 @@ public class AccessFragment extends Fragment implements ShakeDetector.Listener, 
     private RequestedFieldsView _requestedFieldsView;
     private boolean _isWaiting;
     private boolean _showsTicket;
+    private ShakeDetector _shakeDetector;
 
     /**
      * The view manager is passed in directly rather than through arguments, so instances are
@@ -93,8 +94,8 @@ public class AccessFragment extends Fragment implements ShakeDetector.Listener, 
     ) {
         View view = inflater.inflate(R.layout.access_fragment, container, false);
         SensorManager sensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
-        ShakeDetector shakeDetector = new ShakeDetector(this);
-        shakeDetector.start(sensorManager);
+        _shakeDetector = new ShakeDetector(this);
+        _shakeDetector.start(sensorManager);
         _startAnimation(view);
         _isWaiting = false;
         // Shaking stays blocked until a location that allows entry is shown in _updateInfo.
@@ -199,6 +200,13 @@ public class AccessFragment extends Fragment implements ShakeDetector.Listener, 
         // This leaves _showsTicket flipped relative to true, so the ticket starts collapsed on
         // every resume.
         _setupTicketBarcode(getView());
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The detector started with the view stops with it.
+        _shakeDetector.stop();
+        super.onDestroyView();
     }
 
     @Override
@@ -451,6 +459,9 @@ public class AccessFragment extends Fragment implements ShakeDetector.Listener, 
             address2.setVisibility(View.GONE);
             addressAbr.setVisibility(View.INVISIBLE);
         } else {
+            address1.setVisibility(View.VISIBLE);
+            address2.setVisibility(View.VISIBLE);
+            addressAbr.setVisibility(View.VISIBLE);
             address1.setText(user.getAddress());
             address2.setText(user.getZipCode() + " " + user.getCity());
         }

@@ -52,10 +52,11 @@ public class RapidTestStateFragment extends Fragment implements ShakeDetector.Li
     private int _standardColor;
     /**
      * hearShake ignores shakes while this is -1. _updateGui sets it for NEGATIVE, POSITIVE and
-     * INVALID results.
+     * INVALID results, and back to -1 when there is no test.
      */
-    private int _locationColor;
+    private int _locationColor = -1;
     private boolean _shakeBlocked = false;
+    private ShakeDetector _shakeDetector;
     private RapidTestStateViewModel _viewModel;
     private AlertDialog _dlg;
     /**
@@ -93,8 +94,8 @@ public class RapidTestStateFragment extends Fragment implements ShakeDetector.Li
 
         // The detector reports shakes to hearShake on this fragment.
         SensorManager sensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
-        ShakeDetector sd = new ShakeDetector(this);
-        sd.start(sensorManager);
+        _shakeDetector = new ShakeDetector(this);
+        _shakeDetector.start(sensorManager);
 
         View view = inflater.inflate(R.layout.fragment_rapid_test_state, container, false);
 
@@ -104,6 +105,13 @@ public class RapidTestStateFragment extends Fragment implements ShakeDetector.Li
         view.findViewById(R.id.btn_warn_cwa).setOnClickListener((View v) -> _onCwaBtnClicked(v));
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The detector started with the view stops with it.
+        _shakeDetector.stop();
+        super.onDestroyView();
     }
 
     @Override
@@ -118,8 +126,10 @@ public class RapidTestStateFragment extends Fragment implements ShakeDetector.Li
             _setupWaitingGui();
         }
 
-        // The observer is bound to this fragment's lifecycle. Each non-null date looks up the test
-        // and redraws. A null date shows the waiting state.
+        // The observer is bound to this fragment's lifecycle and replaces the one of an earlier
+        // start. Each non-null date looks up the test and redraws. A null date shows the waiting
+        // state.
+        _viewModel.serverTime().removeObservers(this);
         _viewModel.serverTime().observe(this, (Date date) -> {
             if( date != null ) {
                 // ask backend for current test data
@@ -247,7 +257,10 @@ public class RapidTestStateFragment extends Fragment implements ShakeDetector.Li
 
     private void _onDownloadFailed( String message ){
         FragmentActivity activity = getActivity();
-        // The dialog is built on the UI thread, whatever thread reports the failure.
+        // The dialog is built on the UI thread, whatever thread reports the failure, and only
+        // while the screen is attached.
+        if( activity == null )
+            return;
         activity.runOnUiThread(() -> {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setMessage(message)
@@ -280,6 +293,8 @@ public class RapidTestStateFragment extends Fragment implements ShakeDetector.Li
             result_logo.setImageDrawable(getResources().getDrawable(R.drawable.kreuz));
             color_view.setBackgroundColor(getResources().getColor(R.color.red));
             state_title.setText(R.string.test_result_no_tests);
+            // no test, no shake colors
+            _locationColor = -1;
             event_title.setText("");
             expire_data.setVisibility(View.GONE);
             recorded_data.setVisibility(View.GONE);

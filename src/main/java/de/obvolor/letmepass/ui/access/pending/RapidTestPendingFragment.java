@@ -156,9 +156,9 @@ public class RapidTestPendingFragment extends Fragment {
 			// Force stop progress
 			new Handler().postDelayed(() -> _setWaitingForResponse(false), 1000);
 		} else {
-			// Clears only after more than 1000 ms since the start. For example, a start at 5000
-			// and a result at 5400 keep the spinner, while a call after 6000 clears it.
-			if (_startedProgress != -1 && _startedProgress + 1000 < System.currentTimeMillis()) {
+			// Clears only 1000 ms or more after the start. For example, a start at 5000 and a
+			// result at 5400 keep the spinner, while a call at 6000 or later clears it.
+			if (_startedProgress != -1 && _startedProgress + 1000 <= System.currentTimeMillis()) {
 				_startedProgress = -1;
 				progressBar.setVisibility(View.INVISIBLE);
 				button.setBackgroundTintList(null);

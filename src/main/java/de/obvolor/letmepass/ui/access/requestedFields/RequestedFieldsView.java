@@ -95,7 +95,7 @@ public class RequestedFieldsView extends ConstraintLayout {
 					_addHint(requestField, layout);
 
 					EditText editText = _addEditText(layout);
-					editText.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+					editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 					editText.setLines(1);
 					_requestedFieldViews.add(editText);
 
