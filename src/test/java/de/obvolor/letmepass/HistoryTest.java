@@ -93,6 +93,18 @@ public class HistoryTest extends AppTest {
     }
 
     @Test
+    public void firstPrivateVisitReplacesTheEmptyHint() {
+        registered();
+        openHistory();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_eventlist_empty).getVisibility());
+        click(R.id.fab_add);
+        typeInDialog(R.id.et_history_title, "Oma besuchen");
+        clickInDialog(R.id.btn_save_history);
+        assertEquals(1, visits().getAdapter().getItemCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_eventlist_empty).getVisibility());
+    }
+
+    @Test
     public void olderTestsAreListedBelowTheActiveOne() {
         registered();
         testedAtTheTestCentre("negative", "Max Mustermann");

@@ -28,6 +28,9 @@ public class SettingsViewModel extends ViewModel {
 
     public void deleteAllData() {
         var user = _manager.getCurrentUserReadable();
+        // Without a stored user there is no registration to delete.
+        if (user == null)
+            return;
         // The deletion request carries the current user's register token and an empty second
         // value.
         var dto = new VerificationDto(user.getRegisterToken(), "");

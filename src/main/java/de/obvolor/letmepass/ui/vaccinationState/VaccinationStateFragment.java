@@ -25,6 +25,8 @@ import de.obvolor.letmepass.ui.ViewModelFactory;
 import de.obvolor.letmepass.ui.camera.CameraFragment;
 import de.obvolor.letmepass.ui.vaccinationCertificate.VaccinationCertificateFragment;
 
+import java.io.InputStream;
+
 /**
  * Lets the user add a vaccination certificate from the camera or the gallery, then view, replace
  * or remove it. Captured photos arrive through PhotoCallback.
@@ -109,7 +111,10 @@ public class VaccinationStateFragment extends Fragment implements CameraFragment
             // stays as it is.
             try {
                 Uri imageUri = data.getData();
-                Bitmap selectedImage = BitmapFactory.decodeStream(requireContext().getContentResolver().openInputStream(imageUri));
+                Bitmap selectedImage;
+                try (InputStream in = requireContext().getContentResolver().openInputStream(imageUri)) {
+                    selectedImage = BitmapFactory.decodeStream(in);
+                }
                 _viewModel.storePhoto(selectedImage);
                 // After storing, the certificate view is opened so the picked image can be seen.
                 var vf = VaccinationCertificateFragment.newInstance(_viewManager);

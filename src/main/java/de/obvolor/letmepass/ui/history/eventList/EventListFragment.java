@@ -66,8 +66,10 @@ public class EventListFragment extends Fragment {
     public void onAddHistory(Location location) {
         _viewModel.storeCustomLocation(location);
         Toast.makeText(getContext(), R.string.toast_history_saved, Toast.LENGTH_SHORT).show();
-        // Reloading the sorted history puts a saved or edited entry at its check-in position.
+        // Reloading the sorted history puts a saved or edited entry at its check-in position. The
+        // history is no longer empty.
         _adapter.updateData(_viewModel.getEventHistory());
+        _eventsAreEmpty.setVisibility(View.GONE);
     }
 
     /**

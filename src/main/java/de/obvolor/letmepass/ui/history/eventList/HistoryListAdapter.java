@@ -37,9 +37,12 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
 
     @Override
     public void onBindViewHolder(HistoryViewHolder holder, int position) {
-        // Even rows get a translucent white background to stripe the list.
+        // Even rows get a translucent white background to stripe the list; odd rows none, also
+        // when their view was bound to an even row before.
         if (position % 2 == 0)
             holder.itemView.setBackgroundColor(Color.parseColor("#33FFFFFF"));
+        else
+            holder.itemView.setBackgroundColor(Color.TRANSPARENT);
 
         final Location currentItem = _data.get(position);
 

@@ -162,7 +162,7 @@ public class CustomHistoryDlg extends DialogFragment {
                 endDate = _endTime.getTime();
 
                 if(_endTime.before(_startTime)){
-                    Toast.makeText(getContext(),R.string.end_before_start,Toast.LENGTH_LONG);
+                    Toast.makeText(getContext(),R.string.end_before_start,Toast.LENGTH_LONG).show();
                     return;
                 }
             }

@@ -41,9 +41,12 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.Histor
 	@Override
 	public void onBindViewHolder( @NonNull final HistoryViewHolder holder, final int position ) {
 
-		// Only even rows get the translucent white background, which gives the list its stripes.
+		// Only even rows get the translucent white background, which gives the list its stripes;
+		// a reused view of an even row loses it on an odd one.
 		if (position % 2 == 0) {
 			holder.itemView.setBackgroundColor( Color.parseColor( "#33FFFFFF" ) );
+		} else {
+			holder.itemView.setBackgroundColor( Color.TRANSPARENT );
 		}
 
 		RapidTestData data = _data.get( position );
