@@ -57,6 +57,8 @@ public class RapidTestStateFragment extends Fragment implements ShakeDetector.Li
     private int _locationColor = -1;
     private boolean _shakeBlocked = false;
     private ShakeDetector _shakeDetector;
+    private ObjectAnimator _animation1X;
+    private ObjectAnimator _animation2X;
     private RapidTestStateViewModel _viewModel;
     private AlertDialog _dlg;
     /**
@@ -163,7 +165,8 @@ public class RapidTestStateFragment extends Fragment implements ShakeDetector.Li
 
     /**
      * Two images scroll in a loop, the first from -width to 0 and the second from 0 to width, both
-     * over 5000 ms. On a 1080 px wide display that is 216 px per second.
+     * over 5000 ms. On a 1080 px wide display that is 216 px per second. The loop of an earlier
+     * call is cancelled first.
      */
     private void _startAnimation(View view) {
         ImageView imageView1 = (ImageView) view.findViewById(R.id.iv_gif);
@@ -175,13 +178,18 @@ public class RapidTestStateFragment extends Fragment implements ShakeDetector.Li
         aDisplay.getSize(size);
         int width = size.x;
 
-        ObjectAnimator animation1X = ObjectAnimator.ofFloat(imageView1, "translationX", -width, 0);
+        if (_animation1X != null) {
+            _animation1X.cancel();
+            _animation2X.cancel();
+        }
+
+        ObjectAnimator animation1X = _animation1X = ObjectAnimator.ofFloat(imageView1, "translationX", -width, 0);
         animation1X.setDuration(5000);
         animation1X.setRepeatCount(ObjectAnimator.INFINITE);
         animation1X.setInterpolator(new LinearInterpolator());
         animation1X.start();
 
-        ObjectAnimator animation2X = ObjectAnimator.ofFloat(imageView2, "translationX", 0, width);
+        ObjectAnimator animation2X = _animation2X = ObjectAnimator.ofFloat(imageView2, "translationX", 0, width);
         animation2X.setDuration(5000);
         animation2X.setRepeatCount(ObjectAnimator.INFINITE);
         animation2X.setInterpolator(new LinearInterpolator());
