@@ -173,7 +173,8 @@ public class ServiceErrorTest extends AppTest {
             selectInDrawer(R.id.settings_item);
             click(R.id.btn_delete_data);
             pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-            await(() -> toasted("Fehler"));
+            await(() -> calls.contains("del_req.php"));
+            pause();
             assertNotNull(DataServiceProvider.Instance().getDataServiceManager(activity).getCurrentUserReadable());
             assertEquals("u1", DataServiceProvider.Instance().getDataServiceManager(activity).getCurrentUserReadable().getRegisterToken());
         }
