@@ -63,6 +63,19 @@ public class ServiceErrorTest extends AppTest {
         return mock;
     }
 
+    /**
+     * Accepts the terms and sends the registration form; the no-connection text shows and the form
+     * stays.
+     */
+    private void registrationShowsNoConnection() {
+        acceptTerms();
+        fillRegistration("Max", "Mustermann", "12345", "", "", "+491701234567", "max@example.org");
+        click(R.id.btn_register);
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        await(() -> toasted(activity.getString(R.string.no_connection)));
+        assertTrue(shows(R.id.btn_register));
+    }
+
     @Test
     public void loadingShowsWhileARequestRuns() throws IOException, InterruptedException {
         CountDownLatch answer = new CountDownLatch(1);
@@ -89,12 +102,7 @@ public class ServiceErrorTest extends AppTest {
         System.setProperty(WebserviceProvider.SERVER_URL_PROPERTY, "http://localhost:1/");
         launch();
         ShadowToast.reset();
-        acceptTerms();
-        fillRegistration("Max", "Mustermann", "12345", "", "", "+491701234567", "max@example.org");
-        click(R.id.btn_register);
-        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-        await(() -> toasted(activity.getString(R.string.no_connection)));
-        assertTrue(shows(R.id.btn_register));
+        registrationShowsNoConnection();
     }
 
     @Test
@@ -128,12 +136,7 @@ public class ServiceErrorTest extends AppTest {
         Map<String, MockResponse> responses = new ConcurrentHashMap<>(Map.of("formsubmit.php", page));
         try (MockWebServer mock = mock(responses)) {
             launch();
-            acceptTerms();
-            fillRegistration("Max", "Mustermann", "12345", "", "", "+491701234567", "max@example.org");
-            click(R.id.btn_register);
-            pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-            await(() -> toasted(activity.getString(R.string.no_connection)));
-            assertTrue(shows(R.id.btn_register));
+            registrationShowsNoConnection();
 
             responses.put("formsubmit.php", new MockResponse().setBody("{\"errorcode\":0,\"user_code\":\"u1\"}"));
             responses.put("verify.php", page);
