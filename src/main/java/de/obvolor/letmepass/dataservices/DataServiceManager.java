@@ -95,7 +95,7 @@ public class DataServiceManager implements IDataServiceManager
      * Saves the current user in the database as new user.
      */
     @Override
-    public void saveUserInDatabase(String emailAddress, String telefonNumber, String CountryPhoneCode, String salutation
+    public void saveUserInDatabase(String emailAddress, String telefonNumber, String registerToken, String salutation
             , String firstName, String lastName, String countryCode, String zipCode, String city, String address, String uid, boolean notifyListeners)
     {
         try
@@ -107,7 +107,7 @@ public class DataServiceManager implements IDataServiceManager
             String telefonNumberEncrypted = CryptorHelper.encryptForDatabase(telefonNumber);
             String emailAddressEncrypted = CryptorHelper.encryptForDatabase(emailAddress);
             String zipCodeEncrypted = CryptorHelper.encryptForDatabase(zipCode);
-            User user = new User(salutation, firstNameEncrypted, lastNameEncrypted, telefonNumberEncrypted, emailAddressEncrypted, countryCode, zipCodeEncrypted, city, address, FirebaseInstanceId.getInstance().getToken(), CountryPhoneCode, uid);
+            User user = new User(salutation, firstNameEncrypted, lastNameEncrypted, telefonNumberEncrypted, emailAddressEncrypted, countryCode, zipCodeEncrypted, city, address, FirebaseInstanceId.getInstance().getToken(), registerToken, uid);
 
             // Reached only when every field encrypted. On any crypto or keystore exception nothing
             // is inserted and the error is only printed.
@@ -161,7 +161,7 @@ public class DataServiceManager implements IDataServiceManager
         _rapidTestDao.deleteAllTests();
         // TOS version 0 makes isTosAccepted false again. The advice flags go back to their default
         // of true.
-        _context.getSharedPreferences(SHARED_PREFS, 0).edit().putInt(SHARED_PREFS_TOS, 0).apply();
+        _context.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE).edit().putInt(SHARED_PREFS_TOS, 0).apply();
         setShowUidAdvice(true);
         setShowBtAdvice(true);
     }
@@ -572,40 +572,39 @@ public class DataServiceManager implements IDataServiceManager
     @Override
     public boolean isTosAccepted()
     {
-        // Mode 0 is MODE_PRIVATE. Any stored version of 1 or more counts as accepted; acceptTos
-        // writes 1.
-        int version = _context.getSharedPreferences(SHARED_PREFS, 0).getInt(SHARED_PREFS_TOS, 0);
+        // Any stored version of 1 or more counts as accepted; acceptTos writes 1.
+        int version = _context.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE).getInt(SHARED_PREFS_TOS, 0);
         return version >= 1;
     }
 
     @Override
     public void acceptTos()
     {
-        _context.getSharedPreferences(SHARED_PREFS, 0).edit().putInt(SHARED_PREFS_TOS, 1).apply();
+        _context.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE).edit().putInt(SHARED_PREFS_TOS, 1).apply();
     }
 
     @Override
     public boolean shouldShowBtAdvice()
     {
-        return _context.getSharedPreferences(SHARED_PREFS, 0).getBoolean(SHARED_PREFS_SHOW_BT_ADVICE, true);
+        return _context.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE).getBoolean(SHARED_PREFS_SHOW_BT_ADVICE, true);
     }
 
     @Override
     public void setShowBtAdvice(boolean showAdvice)
     {
-        _context.getSharedPreferences(SHARED_PREFS, 0).edit().putBoolean(SHARED_PREFS_SHOW_BT_ADVICE, showAdvice).apply();
+        _context.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE).edit().putBoolean(SHARED_PREFS_SHOW_BT_ADVICE, showAdvice).apply();
     }
 
     @Override
     public boolean shouldShowUidAdvice()
     {
-        return _context.getSharedPreferences(SHARED_PREFS, 0).getBoolean(SHARED_PREFS_SHOW_RAPID_TEST_ADVICE, true);
+        return _context.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE).getBoolean(SHARED_PREFS_SHOW_RAPID_TEST_ADVICE, true);
     }
 
     @Override
     public void setShowUidAdvice(boolean showAdvice)
     {
-        _context.getSharedPreferences(SHARED_PREFS, 0).edit().putBoolean(SHARED_PREFS_SHOW_RAPID_TEST_ADVICE, showAdvice).apply();
+        _context.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE).edit().putBoolean(SHARED_PREFS_SHOW_RAPID_TEST_ADVICE, showAdvice).apply();
     }
 
     @Override
@@ -613,13 +612,13 @@ public class DataServiceManager implements IDataServiceManager
     {
         // Returns an empty string until createUUID has run. createUUID replaces any existing
         // value.
-        return _context.getSharedPreferences(SHARED_PREFS, 0).getString(SHARED_PREFS_UUID, "");
+        return _context.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE).getString(SHARED_PREFS_UUID, "");
     }
 
     @Override
     public void createUUID()
     {
-        _context.getSharedPreferences(SHARED_PREFS, 0).edit().putString(SHARED_PREFS_UUID, UUID.randomUUID().toString()).apply();
+        _context.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE).edit().putString(SHARED_PREFS_UUID, UUID.randomUUID().toString()).apply();
     }
 
     @Override

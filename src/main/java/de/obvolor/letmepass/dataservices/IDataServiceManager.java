@@ -22,7 +22,7 @@ public interface IDataServiceManager
      * isRegister is the notifyListeners flag in DataServiceManager: when true, the new-user
      * callback fires.
      */
-    void saveUserInDatabase(String emailAddress, String telefonNumber, String CountryPhoneCode, String salutation
+    void saveUserInDatabase(String emailAddress, String telefonNumber, String registerToken, String salutation
             , String firstName, String lastName, String countryCode, String zipCode, String city, String address, String uid, boolean isRegister);
 
     void deleteUser();

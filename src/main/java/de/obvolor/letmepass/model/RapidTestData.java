@@ -22,13 +22,13 @@ public class RapidTestData {
     private final String _rapidTestId;
     private final boolean _warned;
 
-    public RapidTestData(ERapidTestState state, Date record, Date expire, String id, Location recordnedAt, String summary, String value, boolean warned)
+    public RapidTestData(ERapidTestState state, Date record, Date expire, String id, Location recordedAt, String summary, String value, boolean warned)
     {
         _recordedDate = record;
         _expireDate = expire;
         _rapidTestId = id;
         _state = state;
-        _recordedAt = recordnedAt;
+        _recordedAt = recordedAt;
         _summary = summary;
         _testValue = value;
         _warned = warned;

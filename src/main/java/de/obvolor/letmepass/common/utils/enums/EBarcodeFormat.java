@@ -1,5 +1,6 @@
 package de.obvolor.letmepass.common.utils.enums;
 
+import com.google.mlkit.vision.barcode.Barcode;
 import com.google.zxing.BarcodeFormat;
 
 /**
@@ -23,27 +24,27 @@ public enum EBarcodeFormat {
 
 
     /**
-     * Overloads the built-in valueOf(String). Each accepted code is a single power of two from 1
-     * to 4096, and anything else gives UNKNOWN. For example, 256 gives QR_CODE but 257 gives
-     * UNKNOWN.
+     * Overloads the built-in valueOf(String). Each accepted code is one of ML Kit's single-format
+     * codes, and anything else gives UNKNOWN. For example, FORMAT_QR_CODE (256) gives QR_CODE but
+     * 257 gives UNKNOWN.
      */
     public static EBarcodeFormat valueOf(final int value) {
         EBarcodeFormat format = UNKNOWN;
 
         switch (value) {
-            case 1: format = CODE_128; break;
-            case 2: format = CODE_39; break;
-            case 4: format = CODE_93; break;
-            case 8: format = CODABAR; break;
-            case 16: format = DATA_MATRIX; break;
-            case 32: format = EAN_13; break;
-            case 64: format = EAN_8; break;
-            case 128: format = ITF; break;
-            case 256: format = QR_CODE; break;
-            case 512: format = UPC_A; break;
-            case 1024: format = UPC_E; break;
-            case 2048: format = PDF417; break;
-            case 4096: format = AZTEC; break;
+            case Barcode.FORMAT_CODE_128: format = CODE_128; break;
+            case Barcode.FORMAT_CODE_39: format = CODE_39; break;
+            case Barcode.FORMAT_CODE_93: format = CODE_93; break;
+            case Barcode.FORMAT_CODABAR: format = CODABAR; break;
+            case Barcode.FORMAT_DATA_MATRIX: format = DATA_MATRIX; break;
+            case Barcode.FORMAT_EAN_13: format = EAN_13; break;
+            case Barcode.FORMAT_EAN_8: format = EAN_8; break;
+            case Barcode.FORMAT_ITF: format = ITF; break;
+            case Barcode.FORMAT_QR_CODE: format = QR_CODE; break;
+            case Barcode.FORMAT_UPC_A: format = UPC_A; break;
+            case Barcode.FORMAT_UPC_E: format = UPC_E; break;
+            case Barcode.FORMAT_PDF417: format = PDF417; break;
+            case Barcode.FORMAT_AZTEC: format = AZTEC; break;
         }
 
         return format;

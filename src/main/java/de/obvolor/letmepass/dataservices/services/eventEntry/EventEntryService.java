@@ -336,7 +336,7 @@ public class EventEntryService implements IEventEntryService {
                                 }
 
                                 @Override
-                                public void onFailure(Call<CheckInAndOutResponse> call, Throwable arg1) {
+                                public void onFailure(Call<CheckInAndOutResponse> call, Throwable t) {
                                     _handleSpecialError();
                                 }
                             });
@@ -358,7 +358,7 @@ public class EventEntryService implements IEventEntryService {
                 }
 
                 @Override
-                public void onFailure(Call<LocationCheckResponse> call, Throwable arg1) {
+                public void onFailure(Call<LocationCheckResponse> call, Throwable t) {
                     _handleSpecialError();
                 }
             });
@@ -398,7 +398,7 @@ public class EventEntryService implements IEventEntryService {
             }
 
             @Override
-            public void onFailure(Call<CheckInAndOutResponse> call, Throwable arg1) {
+            public void onFailure(Call<CheckInAndOutResponse> call, Throwable t) {
                 _handleSpecialError();
             }
 
@@ -441,7 +441,7 @@ public class EventEntryService implements IEventEntryService {
                 }
 
                 @Override
-                public void onFailure(Call<LocationCheckResponse> call, Throwable arg1) {
+                public void onFailure(Call<LocationCheckResponse> call, Throwable t) {
                     _handleSpecialError();
                 }
             });
@@ -610,7 +610,7 @@ public class EventEntryService implements IEventEntryService {
             }
 
             @Override
-            public void onFailure(Call<CheckInAndOutResponse> call, Throwable arg1) {
+            public void onFailure(Call<CheckInAndOutResponse> call, Throwable t) {
                 _handleSpecialError();
             }
         });

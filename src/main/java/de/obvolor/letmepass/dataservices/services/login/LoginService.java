@@ -98,9 +98,9 @@ public class LoginService implements ILoginService
         _manager.notifyLoadingStopped();
     }
 
-    private void _handleUnsuccessfulRegistration(int _errorCode, String _errorMessage)
+    private void _handleUnsuccessfulRegistration(int errorCode, String errorMessage)
     {
-        _manager.handleError(_errorCode, _errorMessage);
+        _manager.handleError(errorCode, errorMessage);
         _manager.notifyLoadingStopped();
     }
 

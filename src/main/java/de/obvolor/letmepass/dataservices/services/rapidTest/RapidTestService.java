@@ -137,9 +137,6 @@ public class RapidTestService implements IRapidTestService
                     callback.accept(response.body().getLink());
                 }
                 else {
-                    int _errorCode;
-                    String _errorMessage;
-
                     if (response.errorBody() != null) {
                         ErrorObject errorObject = ErrorObject.fromBody(response.errorBody());
                         // A body that is empty or no JSON object shows the no-connection text.
@@ -147,9 +144,7 @@ public class RapidTestService implements IRapidTestService
                             _handleSpecialError();
                             return;
                         }
-                        _errorCode = errorObject.getErrorCode();
-                        _errorMessage = errorObject.getErrorMessage();
-                        _manager.handleError(_errorCode, _errorMessage);
+                        _manager.handleError(errorObject.getErrorCode(), errorObject.getErrorMessage());
                     }
                 }
             }
@@ -166,19 +161,19 @@ public class RapidTestService implements IRapidTestService
     @Override
     public void checkTesterStatus()
     {
-        Location l = _manager.getCurrentUserReadable().getLastLocation();
+        Location lastLocation = _manager.getCurrentUserReadable().getLastLocation();
         // Any stored status other than TESTING's raw value makes this method return without a
         // request.
         boolean isCurrentlyTesting = _manager.getCurrentUserReadable().getTestingStatus() == ERapidTestState.TESTING.getRawValue();
 
-        if(_busyCheckingTest || l == null || !isCurrentlyTesting)
+        if(_busyCheckingTest || lastLocation == null || !isCurrentlyTesting)
         {
             // either we are currently checking a test, the user has not yet been at a location or the user is not currently testing, therefor we return early
             return;
         }
         _busyCheckingTest = true;
 
-        String visitId = l.getVisitId();
+        String visitId = lastLocation.getVisitId();
         String ticketNo = ERequestedFieldId.AG_TEST.getValue();
         // This variable is final so the callback can store the result under the same tester id
         // that was sent.
@@ -203,17 +198,17 @@ public class RapidTestService implements IRapidTestService
                                 ERapidTestState state = ERapidTestState.fromResponse(body.getStatus());
 
                                 // defaults to the current date if neither the response nor the header provide one
-                                Date header = new Date();
+                                Date testDate = new Date();
                                 String testDatetime = body.getTestDatetime();
                                 // The test time is taken from the body's testDatetime first, then
                                 // from the HTTP Date header, and finally from the local current
                                 // time.
                                 if(testDatetime != null && !testDatetime.isEmpty()){
-                                    header = DateFormatter.formatStringToDate(testDatetime);
+                                    testDate = DateFormatter.formatStringToDate(testDatetime);
                                 }
                                 else{
                                     String rawDate = response.headers().get("Date");
-                                    if (rawDate != null) header = DateFormatter.formatDateHeader(rawDate);
+                                    if (rawDate != null) testDate = DateFormatter.formatDateHeader(rawDate);
                                 }
 
                                 String expireStr = body.getExpire();
@@ -223,7 +218,7 @@ public class RapidTestService implements IRapidTestService
                                 // The result is saved first, then the manager status is set, then
                                 // the LiveData is updated. Observers therefore only see a state
                                 // that is already stored.
-                                _manager.saveTestResultInDatabase(testerId, header, expireDate,
+                                _manager.saveTestResultInDatabase(testerId, testDate, expireDate,
                                         state.getRawValue(), testingSummary);
 
                                 _manager.setTestResultStatus(null, state);
@@ -306,9 +301,9 @@ public class RapidTestService implements IRapidTestService
         private Response<ResponseBody> response;
         private Consumer<File> finishedCallback;
 
-        FinishDownloadTask(String s, Response<ResponseBody> response,
+        FinishDownloadTask(String path, Response<ResponseBody> response,
                            Consumer<File> finishedCallback) {
-            this.path = s;
+            this.path = path;
             this.response = response;
             this.finishedCallback = finishedCallback;
         }

@@ -79,7 +79,7 @@ public class CheckInAndOutDto {
         return _locationCode;
     }
 
-    public String get_registerToken() {
+    public String getRegisterToken() {
         return _registerToken;
     }
 
@@ -95,7 +95,7 @@ public class CheckInAndOutDto {
         return _mode;
     }
 
-    public String getTYpe() {
+    public String getType() {
         return _type;
     }
 

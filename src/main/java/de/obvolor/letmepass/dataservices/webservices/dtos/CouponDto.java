@@ -26,7 +26,7 @@ public class CouponDto {
         _mode = mode;
     }
 
-    public String getUserCode() {
+    public String getAppCode() {
         return _appCode;
     }
 

@@ -10,7 +10,7 @@ public class RegisterUserDto {
     @SerializedName("email")
     private String _emailAddress;
 
-    public RegisterUserDto(String code, String emailAddress) {
+    public RegisterUserDto(String phoneNumber, String emailAddress) {
         _emailAddress = emailAddress;
     }
 
