@@ -1,6 +1,5 @@
 package de.obvolor.letmepass;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -184,12 +183,12 @@ public class MainActivity extends AppCompatActivity implements IViewManager, Mai
     public void removeRequiredFragment() {
         if ( _requiredFragment != null) {
             // pop the required fragment and every fragment after it
-            boolean seminarFragment = false;
+            boolean foundRequiredFragment = false;
             List<Fragment> list = getSupportFragmentManager().getFragments();
             for ( Fragment fragment : list) {
                 if (fragment == _requiredFragment)
-                    seminarFragment = true;
-                if(seminarFragment) {
+                    foundRequiredFragment = true;
+                if(foundRequiredFragment) {
                     getSupportFragmentManager().popBackStack();
                 }
             }
@@ -258,9 +257,9 @@ public class MainActivity extends AppCompatActivity implements IViewManager, Mai
 
     private void _updateDrawer(FragmentState state) {
         if (state == FragmentState.MAIN)
-            _drawer.setDrawerLockMode(0);
+            _drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         else {
-            _drawer.setDrawerLockMode(1);
+            _drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
     }
 
@@ -439,7 +438,7 @@ public class MainActivity extends AppCompatActivity implements IViewManager, Mai
             builder.setCancelable(true);
             builder.setPositiveButton(
                     R.string.btn_continue,
-                    (DialogInterface.OnClickListener) (dialog, which) -> {
+                    (dialog, which) -> {
 
                         _showStateFragment(RegisterFragment.newInstance(this));
                         _fragState = FragmentState.REGISTER;

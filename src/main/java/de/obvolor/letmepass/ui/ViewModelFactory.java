@@ -98,11 +98,9 @@ public class ViewModelFactory extends ViewModelProvider.NewInstanceFactory {
         } else if (modelClass == BoardingViewModel.class) {
             return (T) new BoardingViewModel(_activity.getApplicationContext());
         } else if (modelClass == RegisterViewModel.class) {
-            RegisterViewModel vm = new RegisterViewModel(_activity.getApplicationContext(), _registerVmCallback);
-            return (T) vm;
+            return (T) new RegisterViewModel(_activity.getApplicationContext(), _registerVmCallback);
         } else if (modelClass == CameraViewModel.class) {
-            CameraViewModel vm = new CameraViewModel(_activity.getApplicationContext(), _scannerVmCallback);
-            return (T) vm;
+            return (T) new CameraViewModel(_activity.getApplicationContext(), _scannerVmCallback);
         } else if (modelClass == HistoryViewModel.class) {
             return (T) new HistoryViewModel(_activity.getApplicationContext());
         } else if (modelClass == SettingsViewModel.class) {

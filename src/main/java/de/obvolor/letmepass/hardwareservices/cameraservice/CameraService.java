@@ -148,7 +148,7 @@ public class CameraService implements ICameraService {
 
                     Preview preview = new Preview.Builder().build();
 
-                    CameraSelector isBackCamera = new CameraSelector.Builder()
+                    CameraSelector backCameraSelector = new CameraSelector.Builder()
                             .requireLensFacing(CameraSelector.LENS_FACING_BACK)
                             .build();
 
@@ -158,7 +158,7 @@ public class CameraService implements ICameraService {
                     // lifecycle, so the camera runs only while the fragment is active.
                     if (useCase != null) {
                         cameraProvider.bindToLifecycle(
-                                boundingFragment, isBackCamera, useCase, preview);
+                                boundingFragment, backCameraSelector, useCase, preview);
                     }
 
                 } catch (ExecutionException | InterruptedException e) {

@@ -120,8 +120,8 @@ public class AccessFragment extends Fragment implements ShakeDetector.Listener, 
             }
             @Override
             public void onQrRequested() {
-                AccessFragment.this._viewManager.optionalFragment(CameraFragment.getScanner(_viewManager, (code, format, valid) -> {
-                    if (valid) {
+                AccessFragment.this._viewManager.optionalFragment(CameraFragment.getScanner(_viewManager, (code, format, usedLink) -> {
+                    if (usedLink) {
                         _viewModel.checkOutWithQrCode(code);
                     } else {
                         Toast.makeText(getContext(), getResources().getText(R.string.qr_not_valid_event), Toast.LENGTH_LONG).show();
@@ -439,13 +439,13 @@ public class AccessFragment extends Fragment implements ShakeDetector.Listener, 
     }
 
     private void _populateInfoCard(User user) {
-        TextView firstName = (TextView)_infoCard.findViewById(R.id.tv_card_firstname);
-        TextView lastName = (TextView)_infoCard.findViewById(R.id.tv_card_lastname);
-        TextView tel = (TextView)_infoCard.findViewById(R.id.tv_card_tel);
-        TextView email = (TextView)_infoCard.findViewById(R.id.tv_card_email);
-        TextView address1 = (TextView)_infoCard.findViewById(R.id.tv_card_address1);
-        TextView address2 = (TextView)_infoCard.findViewById(R.id.tv_card_address2);
-        TextView addressAbr = (TextView)_infoCard.findViewById(R.id.tv_card_address_abr);
+        TextView firstName = _infoCard.findViewById(R.id.tv_card_firstname);
+        TextView lastName = _infoCard.findViewById(R.id.tv_card_lastname);
+        TextView tel = _infoCard.findViewById(R.id.tv_card_tel);
+        TextView email = _infoCard.findViewById(R.id.tv_card_email);
+        TextView address1 = _infoCard.findViewById(R.id.tv_card_address1);
+        TextView address2 = _infoCard.findViewById(R.id.tv_card_address2);
+        TextView addressAbr = _infoCard.findViewById(R.id.tv_card_address_abr);
 
         firstName.setText(user.getFirstName());
         lastName.setText(user.getLastName());

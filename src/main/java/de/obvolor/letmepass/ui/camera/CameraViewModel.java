@@ -39,13 +39,13 @@ public class CameraViewModel extends ViewModel implements CameraServiceCallback 
     }
 
     /**
-     * showView true starts the scanner, false the plain camera.
+     * asScanner true starts the scanner, false the plain camera.
      */
-    void startCamera(Preview.SurfaceProvider provider, Fragment view, boolean showView) {
-        if(showView)
-            _qrService.startScanner(provider,view);
+    void startCamera(Preview.SurfaceProvider provider, Fragment fragment, boolean asScanner) {
+        if(asScanner)
+            _qrService.startScanner(provider,fragment);
         else
-            _qrService.startCamera(provider, view);
+            _qrService.startCamera(provider, fragment);
     }
 
     @Override

@@ -172,18 +172,18 @@ public class EventDialog extends DialogFragment implements EventDialogViewModelC
             AlertDialog.Builder missingPermissionDialog = new AlertDialog.Builder(getContext());
             missingPermissionDialog.setMessage(R.string.dlg_missing_permission)
                     .setCancelable(true)
-                    .setPositiveButton(R.string.btn_qr_scan, (dialog1, id) -> {
+                    .setPositiveButton(R.string.btn_qr_scan, (dialog, id) -> {
                         dismiss();
                         if (_callback != null) {
                             _callback.onQrRequested();
                         }
                     })
                     .setNegativeButton(R.string.dlg_cancel,
-                            (dialog1, id) -> {
-                                dialog1.cancel();
+                            (dialog, id) -> {
+                                dialog.cancel();
                                 dismiss();
                             })
-                    .setOnDismissListener(dialog1 -> {
+                    .setOnDismissListener(dialog -> {
                         dismiss();
                     });
             return missingPermissionDialog.create();
@@ -193,19 +193,19 @@ public class EventDialog extends DialogFragment implements EventDialogViewModelC
             AlertDialog.Builder missingLocationDialog = new AlertDialog.Builder(getContext());
             missingLocationDialog.setMessage(R.string.dlg_activate_gps)
                     .setCancelable(true)
-                    .setPositiveButton(R.string.dlg_to_Settings, (dialog1, id) -> {
-                        dialog1.dismiss();
+                    .setPositiveButton(R.string.dlg_to_Settings, (dialog, id) -> {
+                        dialog.dismiss();
                         // Opens the system location settings. This dialog is dismissed and not
                         // rebuilt from here.
                         startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                     })
-                    .setNegativeButton(R.string.btn_qr_scan, (dialog1, id) -> {
+                    .setNegativeButton(R.string.btn_qr_scan, (dialog, id) -> {
                         dismiss();
                         if (_callback != null) {
                             _callback.onQrRequested();
                         }
                     })
-                    .setOnCancelListener(dialog1 -> {
+                    .setOnCancelListener(dialog -> {
                         dismiss();
                     });
             return missingLocationDialog.create();

@@ -38,8 +38,7 @@ public class HistoryFragment extends Fragment {
             @NonNull LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState
     ) {
-        View view = inflater.inflate(R.layout.history_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.history_fragment, container, false);
     }
 
     @Override

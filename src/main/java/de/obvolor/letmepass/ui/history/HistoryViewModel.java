@@ -54,14 +54,12 @@ public class HistoryViewModel extends ViewModel {
      * @return list of test results
      */
     public List<RapidTestData> getTestHistory() {
-        List<RapidTestData> values = null;
         // Until a server date has arrived, the device clock decides which tests count as old.
         Date currentDate = _eventService.getCurrentServerDate().getValue();
         if (currentDate == null) {
             currentDate = new Date();
         }
-        values = _dataManager.getOldRapidTests(currentDate);
-        return values;
+        return _dataManager.getOldRapidTests(currentDate);
     }
 
     /**

@@ -2,7 +2,6 @@ package de.obvolor.letmepass.ui.main;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,23 +76,16 @@ public class MainFragment extends Fragment
 			public void onQrRequested()
 			{
 				CameraFragment scanner = CameraFragment.getScanner( _viewManager,
-						( String qrCode, EBarcodeFormat type, boolean isValid) -> {
+						( String qrCode, EBarcodeFormat type, boolean usedLink) -> {
 
-							// A valid code checks in directly. An invalid one only shows a toast,
+							// A venue link checks in directly. Any other code only shows a toast,
 							// and the scanner stays open.
-							if (isValid)
+							if (usedLink)
 							{
 								_viewModel.checkinWithQrCode( qrCode );
 							} else
 							{
-								Resources res = getResources();
-
-								CharSequence text = res.getText( R.string.qr_not_valid_event );
-
-								int duration = Toast.LENGTH_LONG;
-
-								Toast toast = Toast.makeText( getContext(), text, duration );
-								toast.show();
+								Toast.makeText( getContext(), R.string.qr_not_valid_event, Toast.LENGTH_LONG ).show();
 							}
 							return false; // We do not change view yet
 						} );
@@ -144,7 +136,7 @@ public class MainFragment extends Fragment
 
 		// A non-null location means the check-in succeeded and moves to the next screen; null
 		// emissions are ignored.
-		_viewModel.getLocationCodeLiveData().observe(
+		_viewModel.getLocationLiveData().observe(
 				getViewLifecycleOwner(),
 				(Location location) -> {
 					if (location != null)
@@ -259,10 +251,7 @@ public class MainFragment extends Fragment
 	private void _onAddHistory( final Location location ) {
 		_viewModel.storeCustomLocation( location );
 
-		Resources res = getResources();
-		CharSequence text = res.getText( R.string.toast_history_saved );
-		Toast toast = Toast.makeText( getContext(), text, Toast.LENGTH_SHORT );
-		toast.show();
+		Toast.makeText( getContext(), R.string.toast_history_saved, Toast.LENGTH_SHORT ).show();
 	}
 
 }

@@ -36,7 +36,7 @@ public class MainViewModel extends ViewModel
 		_storage = DataServiceProvider.Instance().getStorageService( context );
 	}
 
-	public LiveData<Location> getLocationCodeLiveData()
+	public LiveData<Location> getLocationLiveData()
 	{
 		return _eventEntryService.getCurrentLocation();
 	}

@@ -29,8 +29,8 @@ public class PermissionExDialog extends DialogFragment {
     /**
      * Set callback for requesting user permissions
      */
-    public void setOnContinueListener(OnContinueListener pCallback){
-        _callback = pCallback;
+    public void setOnContinueListener(OnContinueListener callback){
+        _callback = callback;
     }
 
 

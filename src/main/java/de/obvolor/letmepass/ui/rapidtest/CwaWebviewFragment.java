@@ -53,7 +53,7 @@ public class CwaWebviewFragment extends Fragment {
         // ask the user if he/she really wants to warn
         final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(R.string.dlg_share_cwa)
-                .setPositiveButton(R.string.dlg_yes, (c, _w) -> _onConfirmed(c, _w) )
+                .setPositiveButton(R.string.dlg_yes, (dialog, which) -> _onConfirmed(dialog, which) )
                 .setNegativeButton(R.string.dlg_no, null)
                 .show();
     }
@@ -63,7 +63,7 @@ public class CwaWebviewFragment extends Fragment {
         _viewManager.goBack();
     }
 
-    private void _onConfirmed(DialogInterface _c, int _w){
+    private void _onConfirmed(DialogInterface dialog, int which){
         // The test is marked as warned before the link is opened. It stays marked even if starting
         // the activity fails.
         _viewModel.getCwaLink( _testData, ( String cwaLink) -> {

@@ -7,7 +7,6 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
 import android.hardware.SensorManager;
@@ -169,8 +168,8 @@ public class RapidTestStateFragment extends Fragment implements ShakeDetector.Li
      * call is cancelled first.
      */
     private void _startAnimation(View view) {
-        ImageView imageView1 = (ImageView) view.findViewById(R.id.iv_gif);
-        ImageView imageView2 = (ImageView) view.findViewById(R.id.iv_gif2);
+        ImageView imageView1 = view.findViewById(R.id.iv_gif);
+        ImageView imageView2 = view.findViewById(R.id.iv_gif2);
 
 
         Display aDisplay = getActivity().getWindowManager().getDefaultDisplay();
@@ -421,7 +420,7 @@ public class RapidTestStateFragment extends Fragment implements ShakeDetector.Li
         if( _dlg == null || !_dlg.isShowing() ) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setMessage(R.string.dlg_wrong_rapid_test_name)
-                .setPositiveButton(R.string.dlg_okay, (DialogInterface.OnClickListener) (dialog, id) -> dialog.dismiss());
+                .setPositiveButton(R.string.dlg_okay, (dialog, id) -> dialog.dismiss());
 
             _dlg = builder.create();
             // The dialog can only be closed with its button.

@@ -79,8 +79,7 @@ public class RapidTestStateViewModel extends ViewModel {
         String lastname = user.getLastName().toLowerCase();
         String lowerCaseSummary = summary.toLowerCase();
 
-        boolean result = lowerCaseSummary.contains(firstname) && lowerCaseSummary.contains(lastname);
-        return result;
+        return lowerCaseSummary.contains(firstname) && lowerCaseSummary.contains(lastname);
     }
 
     public void setCurrentTest( RapidTestData test ){

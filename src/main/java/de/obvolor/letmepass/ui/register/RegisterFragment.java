@@ -69,7 +69,7 @@ public class RegisterFragment extends Fragment implements RegisterViewModelCallb
         _phonenumberTextField = v.findViewById(R.id.et_number);
         _emailTextField = v.findViewById(R.id.et_mail);
 
-        _registerButton.setOnClickListener(v1 -> {
+        _registerButton.setOnClickListener(button -> {
             String firstName = _firstNameTextField.getText().toString().trim();
             String lastName = _lastNameTextField.getText().toString().trim();
             String phonenumber = _phonenumberTextField.getText().toString().trim();

@@ -39,7 +39,7 @@ public class RegisterViewModel extends ViewModel {
     }
 
     void makeUserRegistrationRequest(String salutation, String firstname, String lastname, String phonenumber, String emailAddress,
-                                     String country, String zipCode, String city, String address, String registerToken) {
+                                     String country, String zipCode, String city, String address, String fbToken) {
         // Only the phone and email go into the DTO; the other fields are passed to the login
         // service separately.
         RegisterUserDto dto = new RegisterUserDto(phonenumber, emailAddress);

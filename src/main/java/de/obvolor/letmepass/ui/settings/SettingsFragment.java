@@ -93,7 +93,7 @@ public class SettingsFragment extends Fragment {
         _viewModel = ViewModelProviders.of(this, new ViewModelFactory(context)).get(SettingsViewModel.class);
 
         //init the screen
-        var user = _viewModel.CurrentUser();
+        var user = _viewModel.getCurrentUser();
         // With no current user, every field keeps the layout's default text.
         if (user != null) {
             _nameTv.setText(user.getFirstName() + " " + user.getLastName());

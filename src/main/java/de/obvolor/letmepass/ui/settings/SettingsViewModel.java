@@ -15,7 +15,7 @@ import de.obvolor.letmepass.model.databaseObjects.User;
  * data.
  */
 public class SettingsViewModel extends ViewModel {
-    public static String TAG = "BoardingViewModel";
+    public static String TAG = "SettingsViewModel";
     private final IDataServiceManager _manager;
     private Context _context;
     private final ISettingsService _settingsService;
@@ -37,7 +37,7 @@ public class SettingsViewModel extends ViewModel {
         _settingsService.makeDeletingRequest(dto);
     }
 
-    public User CurrentUser() {
+    public User getCurrentUser() {
         return _manager.getCurrentUserReadable();
     }
 }

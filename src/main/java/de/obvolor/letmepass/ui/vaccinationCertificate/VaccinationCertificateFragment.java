@@ -36,18 +36,18 @@ public class VaccinationCertificateFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstance) {
         _viewModel = ViewModelProviders.of(this, new ViewModelFactory(getActivity())).get(VaccinationCertificateViewModel.class);
-        var fragment = inflater.inflate(R.layout.vaccination_certificate_fragment, container, false);
-        PhotoView photoView = fragment.findViewById(R.id.pv_certificate);
+        var rootView = inflater.inflate(R.layout.vaccination_certificate_fragment, container, false);
+        PhotoView photoView = rootView.findViewById(R.id.pv_certificate);
         // The bitmap is read only once, when the view is created, so a certificate stored
         // afterwards appears only when the view is created again.
         Bitmap bitmap = _viewModel.getCertificate();
 
         photoView.setImageBitmap(bitmap);
 
-        fragment.findViewById(R.id.btn_exit).setOnClickListener(v -> {
+        rootView.findViewById(R.id.btn_exit).setOnClickListener(v -> {
             // Navigation back is left to the view manager that was passed in at creation.
             _viewManager.goBack();
         });
-        return fragment;
+        return rootView;
     }
 }

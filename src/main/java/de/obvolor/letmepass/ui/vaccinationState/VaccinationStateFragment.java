@@ -51,13 +51,13 @@ public class VaccinationStateFragment extends Fragment implements CameraFragment
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstance) {
         _viewModel = ViewModelProviders.of(this, new ViewModelFactory(getActivity())).get(VaccinationStateViewModel.class);
-        var fragment = inflater.inflate(R.layout.vaccination_state_fragment, container, false);
-        fragment.findViewById(R.id.btn_add_vaccination_photo).setOnClickListener(v -> onPhotoBtnClicked(v));
-        fragment.findViewById(R.id.btn_add_vaccination_gallery).setOnClickListener(v -> onGalleryBtnClicked(v));
-        fragment.findViewById(R.id.btn_view_vaccination).setOnClickListener(v -> onViewVaccinationClicked(v));
-        fragment.findViewById(R.id.btn_remove_vaccination).setOnClickListener(v -> onRemoveVaccinationClicked(v));
+        var rootView = inflater.inflate(R.layout.vaccination_state_fragment, container, false);
+        rootView.findViewById(R.id.btn_add_vaccination_photo).setOnClickListener(v -> onPhotoBtnClicked(v));
+        rootView.findViewById(R.id.btn_add_vaccination_gallery).setOnClickListener(v -> onGalleryBtnClicked(v));
+        rootView.findViewById(R.id.btn_view_vaccination).setOnClickListener(v -> onViewVaccinationClicked(v));
+        rootView.findViewById(R.id.btn_remove_vaccination).setOnClickListener(v -> onRemoveVaccinationClicked(v));
 
-        return fragment;
+        return rootView;
     }
 
     @Override
@@ -117,8 +117,7 @@ public class VaccinationStateFragment extends Fragment implements CameraFragment
                 }
                 _viewModel.storePhoto(selectedImage);
                 // After storing, the certificate view is opened so the picked image can be seen.
-                var vf = VaccinationCertificateFragment.newInstance(_viewManager);
-                _viewManager.optionalFragment(vf);
+                _viewManager.optionalFragment(VaccinationCertificateFragment.newInstance(_viewManager));
             } catch (Exception e) {
                 Log.e("VaccinationCertificate", "", e);
             }
@@ -130,8 +129,7 @@ public class VaccinationStateFragment extends Fragment implements CameraFragment
         _viewModel.storePhoto(photo);
         _setupUi();
         //open the certificate fragment
-        var vf = VaccinationCertificateFragment.newInstance(_viewManager);
-        _viewManager.optionalFragment(vf);
+        _viewManager.optionalFragment(VaccinationCertificateFragment.newInstance(_viewManager));
     }
 
     private void _setupUi() {
@@ -141,19 +139,19 @@ public class VaccinationStateFragment extends Fragment implements CameraFragment
 
         // The update is posted to the UI thread so callers on any thread can use this method.
         getActivity().runOnUiThread(() -> {
-            var fragment = getView();
+            var rootView = getView();
 
             // The view may already be gone by the time the posted update runs.
-            if (fragment != null) {
-                var title = (TextView) fragment.findViewById(R.id.tv_vaccination_certificate_title);
-                var active = (TextView) fragment.findViewById(R.id.tv_vaccination_active);
-                var view = (Button) fragment.findViewById(R.id.btn_view_vaccination);
-                var remove = (Button) fragment.findViewById(R.id.btn_remove_vaccination);
+            if (rootView != null) {
+                TextView title = rootView.findViewById(R.id.tv_vaccination_certificate_title);
+                TextView active = rootView.findViewById(R.id.tv_vaccination_active);
+                Button view = rootView.findViewById(R.id.btn_view_vaccination);
+                Button remove = rootView.findViewById(R.id.btn_remove_vaccination);
 
-                var has_vaccination_certificate = _viewModel.hasCertificate();
+                var hasVaccinationCertificate = _viewModel.hasCertificate();
                 // With a certificate, the title offers to replace it and the view and remove
                 // controls appear. Without one, all three are hidden.
-                if (has_vaccination_certificate) {
+                if (hasVaccinationCertificate) {
                     title.setText(R.string.tv_vaccination_certificate_replace);
                     active.setVisibility(View.VISIBLE);
                     view.setVisibility(View.VISIBLE);

@@ -12,7 +12,7 @@ import de.obvolor.letmepass.dataservices.services.storage.IStorageService;
  * Wraps the storage service for the certificate state screen: check, store and remove.
  */
 public class VaccinationStateViewModel extends ViewModel {
-    public static String TAG = "VerificationViewModel";
+    public static String TAG = "VaccinationStateViewModel";
     private final IStorageService _storage;
 
     public VaccinationStateViewModel(Context context) {

@@ -36,9 +36,7 @@ public class RapidTestPendingFragment extends Fragment {
 	}
 
 	public static RapidTestPendingFragment newInstance() {
-		RapidTestPendingFragment fragment = new RapidTestPendingFragment();
-
-		return fragment;
+		return new RapidTestPendingFragment();
 	}
 
 	// Life cycle

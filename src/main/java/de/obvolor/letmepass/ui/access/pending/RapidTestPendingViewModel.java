@@ -76,24 +76,24 @@ public class RapidTestPendingViewModel extends ViewModel {
 
 		switch (rapidTestResult.getState()) {
 			case NEGATIVE: {
-				String locationName = _context.getResources().getString(R.string.test_result_negative);
-				_eventEntryService.updateLocationWithTestResult(locationName, rapidTestResult);
+				String resultText = _context.getResources().getString(R.string.test_result_negative);
+				_eventEntryService.updateLocationWithTestResult(resultText, rapidTestResult);
 			}
 			break;
 			case POSITIVE: {
-				String locationName = _context.getResources().getString(R.string.test_result_positive);
-				_eventEntryService.updateLocationWithTestResult(locationName, rapidTestResult);
+				String resultText = _context.getResources().getString(R.string.test_result_positive);
+				_eventEntryService.updateLocationWithTestResult(resultText, rapidTestResult);
 			}
 			break;
 			case INVALID: {
-				String locationName = _context.getResources().getString(R.string.test_result_invalid);
-				_eventEntryService.updateLocationWithTestResult(locationName, rapidTestResult);
+				String resultText = _context.getResources().getString(R.string.test_result_invalid);
+				_eventEntryService.updateLocationWithTestResult(resultText, rapidTestResult);
 			}
 			break;
 			case ERROR: {
 				// ERROR uses the canceled label, not a separate error label.
-				String locationName = _context.getResources().getString(R.string.test_result_canceled);
-				_eventEntryService.updateLocationWithTestResult(locationName, rapidTestResult);
+				String resultText = _context.getResources().getString(R.string.test_result_canceled);
+				_eventEntryService.updateLocationWithTestResult(resultText, rapidTestResult);
 			}
 			break;
 		}

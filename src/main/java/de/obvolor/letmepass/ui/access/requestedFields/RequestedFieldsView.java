@@ -256,10 +256,10 @@ public class RequestedFieldsView extends ConstraintLayout {
 		_requestedFieldValues.add("");
 
 		qrButton.setOnClickListener((v) -> {
-			CameraFragment scanner = CameraFragment.getScanner(_viewManager, (rawResult, int_type, cameraClosed) -> {
-				// Returning true accepts the scan. When cameraClosed is true there is no result,
-				// and false is returned.
-				if (!cameraClosed) {
+			CameraFragment scanner = CameraFragment.getScanner(_viewManager, (rawResult, format, usedLink) -> {
+				// Returning true accepts the scan and closes the camera. A venue link is refused,
+				// and false keeps the camera open.
+				if (!usedLink) {
 					// Removing and re-adding at the same index replaces only this slot and keeps
 					// the other buttons' indices stable. The int argument makes remove work by
 					// index.
@@ -274,7 +274,7 @@ public class RequestedFieldsView extends ConstraintLayout {
 					// Only a field with the TICKET id also stores the scan and its type in the
 					// view model.
 					if (ERequestedFieldId.fromString(requestField.getId()).equals(ERequestedFieldId.TICKET))
-						_viewModel.storeTicketInfo(rawResult, int_type);
+						_viewModel.storeTicketInfo(rawResult, format);
 
 					return true;
 				} else {

@@ -67,11 +67,11 @@ public class CustomHistoryDlg extends DialogFragment {
      * view is null for calls from code; only a real date pick goes on to open the time picker.
      */
     private void _startDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-        final EditText _startDate = dlgView.findViewById(R.id.et_start_date);
+        final EditText startDate = dlgView.findViewById(R.id.et_start_date);
         _startTime.set(Calendar.YEAR, year);
         _startTime.set(Calendar.MONTH, monthOfYear);
         _startTime.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-        _startDate.setText(DateFormatter.formatDateToGermanReadableWithoutTime(_startTime.getTime()));
+        startDate.setText(DateFormatter.formatDateToGermanReadableWithoutTime(_startTime.getTime()));
         if (_endTime != null && _endTime.before(_startTime)) {
             // Moves a now-earlier end onto the start date and time. Calendar months are zero-based
             // like DatePicker's, so the values pass through unchanged.
@@ -85,11 +85,11 @@ public class CustomHistoryDlg extends DialogFragment {
     }
 
     public void _startTimeSet(TimePicker view, int hourOfDay, int minute) {
-        final EditText _startTimeFrom = dlgView.findViewById(R.id.et_start_time);
+        final EditText startTimeFrom = dlgView.findViewById(R.id.et_start_time);
         _startTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
         _startTime.set(Calendar.MINUTE, minute);
         // Zero-padded 24-hour text, e.g. 9 and 5 give "09:05".
-        _startTimeFrom.setText(String.format("%02d:%02d", hourOfDay, minute));
+        startTimeFrom.setText(String.format("%02d:%02d", hourOfDay, minute));
         // Keeps the end from falling before a later start time.
         if (_endTime != null && _endTime.before(_startTime)) {
             _endTimeSet(null, _startTime.get(Calendar.HOUR_OF_DAY), _startTime.get(Calendar.MINUTE));
@@ -103,11 +103,11 @@ public class CustomHistoryDlg extends DialogFragment {
             _endTime = Calendar.getInstance();
             _endTime.setTime(_startTime.getTime());
         }
-        final EditText _endDate = dlgView.findViewById(R.id.et_end_date);
+        final EditText endDate = dlgView.findViewById(R.id.et_end_date);
         _endTime.set(Calendar.YEAR, year);
         _endTime.set(Calendar.MONTH, monthOfYear);
         _endTime.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-        _endDate.setText(DateFormatter.formatDateToGermanReadableWithoutTime(_endTime.getTime()));
+        endDate.setText(DateFormatter.formatDateToGermanReadableWithoutTime(_endTime.getTime()));
 
         if (view != null) {
             _showTimePicker(false);
@@ -120,7 +120,7 @@ public class CustomHistoryDlg extends DialogFragment {
             _endTime = Calendar.getInstance();
             _endDateSet(null, _startTime.get(Calendar.YEAR), _startTime.get(Calendar.MONTH), _startTime.get(Calendar.DAY_OF_MONTH));
         }
-        final EditText _endTimeFrom = dlgView.findViewById(R.id.et_end_time);
+        final EditText endTimeFrom = dlgView.findViewById(R.id.et_end_time);
         _endTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
         _endTime.set(Calendar.MINUTE, minute);
 
@@ -129,7 +129,7 @@ public class CustomHistoryDlg extends DialogFragment {
             _endTime.setTime(_startTime.getTime());
 
         // Text comes from _endTime after clamping, not from the arguments.
-        _endTimeFrom.setText(String.format("%02d:%02d", _endTime.get(Calendar.HOUR_OF_DAY), _endTime.get(Calendar.MINUTE)));
+        endTimeFrom.setText(String.format("%02d:%02d", _endTime.get(Calendar.HOUR_OF_DAY), _endTime.get(Calendar.MINUTE)));
     }
 
     /**
@@ -258,13 +258,13 @@ public class CustomHistoryDlg extends DialogFragment {
         final DatePickerDialog dlg;
         if (start) {
             dlg = new DatePickerDialog(
-                    getActivity(), (view, year1, monthOfYear, dayOfMonth) -> {
-                _startDateSet(view, year1, monthOfYear, dayOfMonth);
+                    getActivity(), (view, pickedYear, monthOfYear, dayOfMonth) -> {
+                _startDateSet(view, pickedYear, monthOfYear, dayOfMonth);
             }, year, month, day);
         } else {
             dlg = new DatePickerDialog(
-                    getActivity(), (view, year12, monthOfYear, dayOfMonth) -> {
-                _endDateSet(view, year12, monthOfYear, dayOfMonth);
+                    getActivity(), (view, pickedYear, monthOfYear, dayOfMonth) -> {
+                _endDateSet(view, pickedYear, monthOfYear, dayOfMonth);
             }, year, month, day);
             // The end date picker cannot go before the start.
             dlg.getDatePicker().setMinDate(_startTime.getTimeInMillis());
@@ -289,10 +289,10 @@ public class CustomHistoryDlg extends DialogFragment {
     }
 
     private void _setupUi(final View view) {
-        final EditText _startDate = view.findViewById(R.id.et_start_date);
+        final EditText startDate = view.findViewById(R.id.et_start_date);
         // Returning true consumes the touch, so no keyboard or cursor appears. The picker opens
         // when the finger lifts, and performClick keeps click semantics.
-        _startDate.setOnTouchListener((v, event) -> {
+        startDate.setOnTouchListener((v, event) -> {
             v.performClick();
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 _showDatePicker(true);
@@ -301,15 +301,15 @@ public class CustomHistoryDlg extends DialogFragment {
         });
 
         // Focus that arrives by other means, such as keyboard navigation, also opens the picker.
-        _startDate.setOnFocusChangeListener((v, hasFocus) -> {
+        startDate.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
                 hideKeyboard(getContext(), v);
                 _showDatePicker(true);
             }
         });
 
-        final EditText _startTimeFrom = view.findViewById(R.id.et_start_time);
-        _startTimeFrom.setOnTouchListener((v, event) -> {
+        final EditText startTimeFrom = view.findViewById(R.id.et_start_time);
+        startTimeFrom.setOnTouchListener((v, event) -> {
             v.performClick();
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 _showTimePicker(true);
@@ -317,7 +317,7 @@ public class CustomHistoryDlg extends DialogFragment {
             return true;
         });
 
-        _startTimeFrom.setOnFocusChangeListener((v, hasFocus) -> {
+        startTimeFrom.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
                 hideKeyboard(getContext(), v);
                 _showTimePicker(true);
@@ -340,8 +340,8 @@ public class CustomHistoryDlg extends DialogFragment {
             }
         });
 
-        final EditText _endTimeFrom = view.findViewById(R.id.et_end_time);
-        _endTimeFrom.setOnTouchListener((v, event) -> {
+        final EditText endTimeFrom = view.findViewById(R.id.et_end_time);
+        endTimeFrom.setOnTouchListener((v, event) -> {
             v.performClick();
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 _showTimePicker(false);
@@ -349,7 +349,7 @@ public class CustomHistoryDlg extends DialogFragment {
             return true;
         });
 
-        _endTimeFrom.setOnFocusChangeListener((v, hasFocus) -> {
+        endTimeFrom.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
                 hideKeyboard(getContext(), v);
                 _showTimePicker(false);

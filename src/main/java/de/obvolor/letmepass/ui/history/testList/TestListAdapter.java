@@ -1,7 +1,6 @@
 package de.obvolor.letmepass.ui.history.testList;
 
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,7 +93,7 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.Histor
 		TextView _titleView;
 		TextView _createdView;
 		TextView _expiresView;
-		ImageView _editView;
+		ImageView _resultImageView;
 		TextView _locationView;
 
 		public HistoryViewHolder( @NonNull View itemView ) {
@@ -105,7 +104,7 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.Histor
 			// dates.
 			_createdView = itemView.findViewById( R.id.h_location_entry );
 			_expiresView = itemView.findViewById( R.id.h_location_exit );
-			_editView = itemView.findViewById( R.id.h_test_result_image );
+			_resultImageView = itemView.findViewById( R.id.h_test_result_image );
 			_locationView = itemView.findViewById( R.id.h_test_location );
 		}
 
@@ -113,8 +112,7 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.Histor
 			_titleView.setText( titleCode );
 			_createdView.setText( created );
 			_expiresView.setText( expires );
-			Drawable ic_haken = _editView.getContext().getDrawable(R.drawable.ic_haken);
-			_editView.setImageDrawable(isRedColor ? _editView.getContext().getDrawable(R.drawable.ic_kreuz) : ic_haken);
+			_resultImageView.setImageDrawable(_resultImageView.getContext().getDrawable(isRedColor ? R.drawable.ic_kreuz : R.drawable.ic_haken));
 			_locationView.setText( location );
 		}
 	}
