@@ -141,10 +141,10 @@ public class EventEntryService implements IEventEntryService {
 
     @Override
     public void startCheckinWorkflow(LocationInfoDto dto, List<RequestField> requestedFields){
-        String minAllowedType = dto.getType();
+        String checkType = dto.getType();
         // A follow-up check-in that arrives with an unknown type takes the type from the earlier
         // "more information required" response.
-        if(_tempInfos != null && minAllowedType.equals(ECheckType.TYPE_UNKNOWN.getValue())){
+        if(_tempInfos != null && checkType.equals(ECheckType.TYPE_UNKNOWN.getValue())){
             dto.setType(_tempInfos.getType().getValue());
         }
 

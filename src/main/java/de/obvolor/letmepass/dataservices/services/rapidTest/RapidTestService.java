@@ -174,12 +174,12 @@ public class RapidTestService implements IRapidTestService
         _busyCheckingTest = true;
 
         String visitId = lastLocation.getVisitId();
-        String ticketNo = ERequestedFieldId.AG_TEST.getValue();
+        String field = ERequestedFieldId.AG_TEST.getValue();
         // This variable is final so the callback can store the result under the same tester id
         // that was sent.
         final String testerId = _manager.getCurrentUserReadable().getTesterId();
 
-        TestingCheckDto checkDto = new TestingCheckDto(visitId, ticketNo, testerId);
+        TestingCheckDto checkDto = new TestingCheckDto(visitId, field, testerId);
         _webService.checkStatus(checkDto).enqueue(new Callback<TestingCheckResponse>() {
             @Override
             public void onResponse(Call<TestingCheckResponse> call, Response<TestingCheckResponse> response)
